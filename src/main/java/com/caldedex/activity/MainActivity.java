@@ -527,6 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
+                setLoginInfo();
             }
         };
 
@@ -856,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JSONArray jsonArray = object.getJSONArray("left_menu");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String name = toCapitalize(jsonObject.getString("cat_name").trim()).toUpperCase();
+                        String name = toCapitalize(jsonObject.getString("cat_name").trim()).trim().toUpperCase();
                         String icon = jsonObject.getString("cat_img");
                         Fragment fragment;
 

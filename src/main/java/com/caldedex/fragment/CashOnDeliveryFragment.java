@@ -101,6 +101,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
         // Views must be bound before setAddress and the network callbacks, because they write to
         // these fields.
         findViewById(view);
+        IsSameDeliveryAddress = true;
         // prefs must already be set from the line above before these reads.
         list_address = prefs.getDeliveryAddress();
 

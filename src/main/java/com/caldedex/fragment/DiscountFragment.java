@@ -116,7 +116,7 @@ public class DiscountFragment extends Fragment implements View.OnClickListener,
 
             case R.id.pd_ll_add_to_cart:
                 ((MainActivity) getActivity()).changeFragment(100,
-                        new YourInformationFragment());
+                        new DeliveryAddressesFragment());
                 break;
         }
     }

@@ -24,6 +24,7 @@ import com.caldedex.R;
 import com.caldedex.activity.MainActivity;
 import com.caldedex.adapters.ProductPageAdapter;
 import com.caldedex.adapters.SpacesItemDecoration;
+import com.caldedex.classes.FilterStorage;
 import com.caldedex.classes.FilterStorageV2;
 import com.caldedex.classes.Network;
 import com.caldedex.classes.Prefs;
@@ -109,6 +110,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
         // non-null, or this line throws.
         if (getArguments().getInt("flagForView") != BACK_FROM_PRODUCT_DETAIL) {
             storage.removeAll();
+            if (!getArguments().containsKey(WEBSERVICE_KEY)) new FilterStorage(getActivity()).removeAll();
         }
 
         toolbarSet();
@@ -145,7 +147,8 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
 
         // The underlined view-filters link is shown and clickable only when isFilterEmpty()
         // returns true. Otherwise it keeps its layout visibility and gets no listener.
-        if (storage.isFilterEmpty()) {
+        FilterStorage filters = new FilterStorage(getActivity());
+        if (storage.isFilterEmpty() || !(filters.getOCID() + filters.getPrice() + filters.getCakeSuperId() + filters.getCatSubIds()).isEmpty()) {
             String labelContent = tv_view_filters.getText().toString();
             SpannableString content = new SpannableString(labelContent);
             content.setSpan(new UnderlineSpan(), 0, labelContent.length(), 0);
@@ -225,7 +228,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
                         toolbar.findViewById(R.id.img_filter).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FragmentFilterV2 fragment = new FragmentFilterV2();
+                                FragmentFilter fragment = new FragmentFilter();
                                 Bundle b = new Bundle();
                                 b.putInt(FLAG_KEY_BACK, getArguments().getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
                                 b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
@@ -265,8 +268,9 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_view_filters) {
-            ViewFiltersV2 fragment = new ViewFiltersV2();
+            FragmentFilter fragment = new FragmentFilter();
             Bundle b = new Bundle();
+            b.putBoolean(FragmentFilter.FLAG_KEY_FILTER, FragmentFilter.FLAG_FILTER);
             b.putInt(FLAG_KEY_BACK, getArguments().getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
             b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
             b.putInt("id", getArguments().getInt("id", 0));
@@ -318,6 +322,13 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
         params.put("page", CURRENT_PAGES + "");
         params.put("cid", ID + "");
         params.put("cur", new Prefs(getActivity()).getCurrencySymbol());
+        params.put("search", getArguments().getString("search", ""));
+        FilterStorage filters = new FilterStorage(getActivity());
+        if (filters.getSort() >= 0) params.put("sorting", new String[]{"popularity", "", "low_to_high", "high_to_low"}[filters.getSort()]);
+        if (!filters.getOCID().isEmpty()) params.put("occasion_Id", filters.getOCID().substring(1));
+        if (!filters.getPrice().isEmpty()) params.put("price", filters.getPrice().substring(1));
+        String catIds = filters.getCakeSuperId() + filters.getCatSubIds();
+        if (!catIds.isEmpty()) params.put("categories", catIds.substring(1));
         if (storage.hasSortApplied()) {
             int sortId = storage.getSort();
             // Sort ids 1 to 3 map to the server's names; any other stored id sends an empty

@@ -48,8 +48,8 @@ public class OrderHistory extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
-    public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
+    public static MyAccountFragment newInstance() {
+        MyAccountFragment fragment = new MyAccountFragment();
         return fragment;
     }
 

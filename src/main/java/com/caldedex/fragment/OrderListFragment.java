@@ -58,8 +58,8 @@ public class OrderListFragment extends Fragment implements DialogCallback {
         return ORDER_STATUS;
     }
 
-    public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
+    public static MyAccountFragment newInstance() {
+        MyAccountFragment fragment = new MyAccountFragment();
         return fragment;
     }
 

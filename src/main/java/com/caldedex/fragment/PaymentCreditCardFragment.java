@@ -365,7 +365,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("AUTHORIZATION","YOUR_CHECKOUT_PUBLIC_KEY");
-            client.post( getActivity(), "https://api2.checkout.com/v2/tokens/card", entity, "application/json", new JsonHttpResponseHandler() {
+            client.post( getActivity(), Network.url("https://api2.checkout.com/v2/tokens/card"), entity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e("__DATA__", "status " + statusCode);
@@ -587,7 +587,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("Authorization","YOUR_CHECKOUT_SECRET_KEY");
-            client.post( getActivity(), "https://api2.checkout.com/v2/charges/token", entity, "application/json", new JsonHttpResponseHandler() {
+            client.post( getActivity(), Network.url("https://api2.checkout.com/v2/charges/token"), entity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e("__DATA__", "status " + statusCode);

@@ -963,7 +963,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                     JSONObject jsonObject = new JSONObject(message);
                     if (Boolean.parseBoolean(jsonObject.getString("result"))) {
                         String response = jsonObject.optString("response");
-                        FinishingTouchFragment fragment = new FinishingTouchFragment();
+                        DiscountFragment fragment = new DiscountFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", ID);
                         bundle.putString("name", NAME);

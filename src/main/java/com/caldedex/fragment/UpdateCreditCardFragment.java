@@ -53,8 +53,8 @@ public class UpdateCreditCardFragment extends Fragment implements View.OnClickLi
     /**
      * @return A new instance of fragment AddAddressBookFragment.
      */
-    public static AddAddressBookFragment newInstance() {
-        AddAddressBookFragment fragment = new AddAddressBookFragment();
+    public static UpdateAddressBookFragment newInstance() {
+        UpdateAddressBookFragment fragment = new UpdateAddressBookFragment();
 
         return fragment;
     }

@@ -1,0 +1,5 @@
+package com.caldedex.interfaces;
+
+public interface DialogCommunicator {
+    void onActionComplete(boolean isComplete);
+}

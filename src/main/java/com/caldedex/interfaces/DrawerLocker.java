@@ -1,0 +1,5 @@
+package com.caldedex.interfaces;
+
+public interface DrawerLocker {
+    void setDrawerEnabled(boolean enabled);
+}

@@ -1,0 +1,5 @@
+package com.caldedex.interfaces;
+
+public interface GeneralCommunicator {
+    void communicate(Object... objects);
+}

@@ -1,0 +1,5 @@
+package com.caldedex.interfaces;
+
+public interface ProductListener {
+    void actionPerformed(int id, String name);
+}

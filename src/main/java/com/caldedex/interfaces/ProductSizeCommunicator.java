@@ -1,0 +1,5 @@
+package com.caldedex.interfaces;
+
+public interface ProductSizeCommunicator {
+    void actionPerformed(Object... objects);
+}
