@@ -312,6 +312,8 @@ class Store {
             vs.put(o("options_id", OPT_VASE, "options_value_id", "" + id, "vase_name", v.getString("name"),
                     "vase_imgurl", abs(v.getString("img")), "vase_price", money(v.getDouble("price"), cur)));
         }
+        // A theme cake's list starts with a "no flavour" entry (id 0): the app preselects the first entry and asks for a flavour while it is 0.
+        if (pr.has("flavors")) fl.put(o("name", "Select Flavor", "id", "0"));
         for (JSONObject f : list(pr, "flavors")) fl.put(o("name", f.getString("name"), "id", "" + f.getInt("id")));
         return r.put("gallery_flag", sizeGallery ? "1" : "0").put("p_image_gallery", gallery).put("p_name", pr.getString("name"))
                 .put("servingSize", pr.optString("serving")).put("p_items", items)

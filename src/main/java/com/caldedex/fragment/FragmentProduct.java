@@ -143,6 +143,8 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The drawer re-adds the same instance, so a new view starts again from page 1.
+        CURRENT_PAGES = 1;
         getProducts();
 
         // The underlined view-filters link is shown and clickable only when isFilterEmpty()
