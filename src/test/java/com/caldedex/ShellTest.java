@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -68,12 +67,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 public class ShellTest extends AppTestBase {
 
     private static final List<String> DRAWER = Arrays.asList("HOME", "CURRENCY", "MY ACCOUNT", "FLOWERS", "CAKES",
             "CUPCAKES", "3D THEMED CAKES", "OCCASION", "ADDRESS", "FAQS", "SETTINGS", "REVIEWS");
+
+    private static final String PNG_1X1 =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     // ---------------------------------------------------------------- jobs
 
@@ -160,7 +163,7 @@ public class ShellTest extends AppTestBase {
 
         File png = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(Base64.getDecoder().decode(PNG_1X1));
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
