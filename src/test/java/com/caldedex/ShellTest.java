@@ -96,6 +96,7 @@ public class ShellTest extends AppTestBase {
         waitFor(() -> menu().size() == DRAWER.size());
         Fragment cakes = tapMenu("CAKES", FragmentProduct.class);
         assertEquals(50649, cakes.getArguments().getInt("id"));
+        assertEquals(94, tapMenu("FLOWERS", FragmentProduct.class).getArguments().getInt("id"));
         Fragment occasion = tapMenu("OCCASION", AlgoleaSearchFragment.class);
         assertEquals(1, occasion.getArguments().getInt("goBack"));
     }

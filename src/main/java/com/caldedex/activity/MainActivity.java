@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // if user select the current navigation menu again, don't do anything
         // just close the navigation drawer
-        if (getSupportFragmentManager().findFragmentByTag(CURRENT_TAG) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(CURRENT_TAG) == fragment) {
             drawer.closeDrawers();
             return;
         }
