@@ -53,8 +53,8 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
     List<String> city_list = new ArrayList<String>();
     Prefs prefs;
     /**
-     * This is static, so every instance of this fragment shares it and it outlives the view. Only
-     * the tab clicks change it, and submit reads it.
+     * This is static, so every instance of this fragment shares it and it outlives the view. A new
+     * view starts on the same-address tab, the tab clicks change it, and submit reads it.
      */
     public static boolean IsSameDeliveryAddress = true;
 	

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists discounted add-on items, sends each quantity change to the server and continues to
- * YourInformationFragment.
+ * DeliveryAddressesFragment.
  */
 public class DiscountFragment extends Fragment implements View.OnClickListener,
         ProductSizeCommunicator {

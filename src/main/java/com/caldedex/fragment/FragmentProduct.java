@@ -148,7 +148,8 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
         getProducts();
 
         // The underlined view-filters link is shown and clickable only when isFilterEmpty()
-        // returns true. Otherwise it keeps its layout visibility and gets no listener.
+        // returns true or FilterStorage holds a filter. Otherwise it keeps its layout visibility
+        // and gets no listener.
         FilterStorage filters = new FilterStorage(getActivity());
         if (storage.isFilterEmpty() || !(filters.getOCID() + filters.getPrice() + filters.getCakeSuperId() + filters.getCatSubIds()).isEmpty()) {
             String labelContent = tv_view_filters.getText().toString();

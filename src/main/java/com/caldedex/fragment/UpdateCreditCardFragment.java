@@ -51,7 +51,7 @@ public class UpdateCreditCardFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * @return A new instance of fragment AddAddressBookFragment.
+     * @return A new instance of fragment UpdateAddressBookFragment.
      */
     public static UpdateAddressBookFragment newInstance() {
         UpdateAddressBookFragment fragment = new UpdateAddressBookFragment();
