@@ -21,8 +21,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.YearMonth;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +39,7 @@ public final class ShopServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Store store;
-    private final Map<String, JSONObject> cardTokens = new HashMap<>();
+    private final Set<String> cardTokens = new HashSet<>();
 
     private ShopServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -115,31 +117,27 @@ public final class ShopServer {
         else if (month < 1 || month > 12 || YearMonth.of(year, month).isBefore(YearMonth.now())) error = "Card expired or invalid expiry date";
         else if (!cvv.matches(amex ? "\\d{4}" : "\\d{3}")) error = "Invalid CVV";
         else if (card.optString("name").trim().isEmpty()) error = "Card holder name required";
-        if (error != null)
-            return Store.o("errorCode", "70000", "message", "Validation error", "errors", new org.json.JSONArray().put(error));
+        if (error != null) return Store.o("message", error);
         String id = "card_tok_" + UUID.randomUUID();
-        JSONObject c = Store.o("last4", number.substring(number.length() - 4), "expiryMonth", "" + month, "expiryYear", "" + year,
-                "name", card.optString("name"), "paymentMethod", amex ? "Amex" : number.startsWith("4") ? "Visa" : "Mastercard");
         synchronized (cardTokens) {
-            cardTokens.put(id, c);
+            cardTokens.add(id);
         }
-        return Store.o("id", id, "liveMode", false, "created", java.time.Instant.now().toString(), "used", false, "card", c);
+        return Store.o("id", id);
     }
 
     /** Charges a card token: declined unless setChargesApproved(true); an unknown or used token is refused. */
     private JSONObject charge(HttpExchange ex, JSONObject req) throws Exception {
-        JSONObject card;
+        boolean known;
         synchronized (cardTokens) {
-            card = cardTokens.remove(req.optString("cardToken"));
+            known = cardTokens.remove(req.optString("cardToken"));
         }
         String id = "charge_test_" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
-        if (ex.getRequestHeaders().getFirst("Authorization") == null || card == null)
-            return Store.o("id", id, "responseCode", "20014", "responseMessage", "Invalid card token", "status", "Declined");
+        if (ex.getRequestHeaders().getFirst("Authorization") == null || !known)
+            return Store.o("id", id, "responseCode", "20014", "responseMessage", "Invalid card token");
         boolean approved = chargesApproved;
         if (approved) store.approve(id);
         return Store.o("id", id, "responseCode", approved ? "10000" : "20005",
-                "responseMessage", approved ? "Approved" : "Declined - Do Not Honour", "status", approved ? "Captured" : "Declined",
-                "value", req.optDouble("value"), "currency", req.optString("currency"), "email", req.optString("email"), "card", card);
+                "responseMessage", approved ? "Approved" : "Declined - Do Not Honour");
     }
 
     private static boolean luhn(String n) {

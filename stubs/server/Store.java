@@ -531,7 +531,7 @@ class Store {
 
     private JSONObject blockDates(Map<String, String> p) throws Exception {
         LocalDate d = date(p.get("date"));
-        String why = d == null ? "Please choose a delivery date." : dateProblem(d);
+        String why = dateProblem(d);
         if (why != null) return ok(why);
         List<Line> cart = cart("1:" + p.getOrDefault("customer_id", ""));
         JSONObject sp = special(d);
@@ -556,7 +556,7 @@ class Store {
 
     private JSONObject timeList(Map<String, String> p) throws Exception {
         LocalDate d = date(p.get("delivery_date"));
-        String why = d == null ? "Please choose a delivery date." : dateProblem(d);
+        String why = dateProblem(d);
         if (why != null) return fail(why);
         JSONObject c = city(p.get("city"));
         JSONArray labels = new JSONArray(), values = new JSONArray();
@@ -576,7 +576,7 @@ class Store {
         String key = (u != null ? "1:" : "0:") + uid, cur = cur(p), method = p.getOrDefault("payment_method", "");
         if (cart(key).isEmpty()) return fail("Your cart is empty.");
         LocalDate d = date(p.get("delivery_date"));
-        String why = d == null ? "Please choose a delivery date." : dateProblem(d);
+        String why = dateProblem(d);
         if (why != null) return fail(why);
         if (method.equals("ppc")) {
             JSONObject ch = new JSONObject(p.getOrDefault("checkout_response", "{}"));
@@ -602,15 +602,12 @@ class Store {
             items.put(o("product_id_string", l.pid, "name", l.name, "image", l.image, "qty", l.qty, "price", l.price));
         JSONObject order = o("id", id + 1, "user_id", u == null ? uid : u.getInt("id"), "status", "open",
                 "date", d.toString(), "time", p.getOrDefault("delivery_time", ""), "address_id", a.getInt("id"),
-                "message", p.getOrDefault("yourMessage", ""), "signature", p.getOrDefault("yourSignature", ""),
-                "occasion", p.getOrDefault("occasion", ""), "anonymous", p.getOrDefault("sendAnonymously", "N"),
-                "payment_method", method, "currency", cur, "points", points, "items", items,
+                "message", p.getOrDefault("yourMessage", ""), "payment_method", method, "currency", cur, "points", points, "items", items,
                 "subtotal", t.sub, "shipping", t.ship, "discount", t.disc, "total", t.total);
         for (String k : new String[]{"name", "relationship", "location", "line1", "line2", "city", "mobile"}) order.put(k, a.getString(k));
         orders.add(order);
         cart(key).clear();
         return ok("Thank you, your order has been placed.").put("order_id", "" + (id + 1)).put("customer_points", "" + points)
-                .put("order_total", fmt(t.total * rate(cur))).put("currency", cur).put("payment_method", method)
                 .put("item_count", "" + t.count);
     }
 
@@ -698,7 +695,7 @@ class Store {
         }
         if (!"edit".equals(p.get("select_key"))) return fail("Unknown change.");
         LocalDate d = date(p.get("date_delivery"));
-        String why = d == null ? "Please choose a delivery date." : dateProblem(d);
+        String why = dateProblem(d);
         if (why != null) return fail(why);
         o.put("date", d.toString()).put("name", p.getOrDefault("delivery_name", o.getString("name")))
                 .put("line1", p.getOrDefault("delivery_street_address", o.getString("line1")))
@@ -754,8 +751,9 @@ class Store {
 
     // ---------------------------------------------------------------- dates
 
-    /** Why nobody can have a delivery on d (past or a closed day), or null. */
+    /** Why nobody can have a delivery on d (none, past or a closed day), or null. */
     private String dateProblem(LocalDate d) throws Exception {
+        if (d == null) return "Please choose a delivery date.";
         if (d.isBefore(LocalDate.now())) return "Please choose a delivery date from today onwards.";
         return closedReason(d);
     }

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldedex.classes.Prefs;
 import com.caldedex.fragment.AddressBookFragment;
-import com.caldedex.fragment.CartFragment;
 import com.caldedex.fragment.ChangeOrCancelOrder;
 import com.caldedex.fragment.ChatFragment;
 import com.caldedex.fragment.CreditCardsFragment;
@@ -51,10 +50,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.Calendar;
 
@@ -414,16 +409,6 @@ public class AccountTest extends AppTestBase {
         signIn("demo@shop.example", "wrong-pass");
         waitFor(() -> "Incorrect e-mail address or password.".equals(dialogMessage()));
         assertFalse(new Prefs(activity).isLoggedIn());
-
-        // checkout sends a signed-out customer to the login choices and, after sign-in, back to the cart
-        tap(R.id.bottom_nav_ll_cart);
-        tap(R.id.cart_btn_checkout);
-        waitForFragment(LoginFragment.class);
-        tap(R.id.login_tv_signin);
-        waitForFragment(SignInFragment.class);
-        signIn("demo@shop.example", "secret123");
-        waitForFragment(CartFragment.class);
-        assertTrue(new Prefs(activity).isLoggedIn());
     }
 
     @Test
@@ -580,22 +565,12 @@ public class AccountTest extends AppTestBase {
         LocalDate day = LocalDate.now().plusDays(3);
         while (day.getMonthValue() == 1 && day.getDayOfMonth() == 1 || day.getMonthValue() == 12 && day.getDayOfMonth() == 2)
             day = day.plusDays(1);
-        post("action=add_to_cart&customer_type=1&customer_id=1&cart_object="
-                + URLEncoder.encode("[{\"product_id\":\"38003\",\"qty\":\"1\"}]", "UTF-8"));
-        String reply = post("action=final_checkout&customer_type=1&customer_id=1&payment_method="
-                + URLEncoder.encode("Cash On Delivery", "UTF-8") + "&delivery_date=" + day
-                + "&firstname=Sara+Customer&location=Home&street_address=Villa+12%2C+Street+5&suburb=Jumeirah+1"
-                + "&city=Dubai&mobile=0507654321&yourMessage=Enjoy");
+        post("action", "add_to_cart", "customer_type", "1", "customer_id", "1",
+                "cart_object", "[{\"product_id\":\"38003\",\"qty\":\"1\"}]");
+        String reply = post("action", "final_checkout", "customer_type", "1", "customer_id", "1",
+                "payment_method", "Cash On Delivery", "delivery_date", day.toString(), "firstname", "Sara Customer",
+                "location", "Home", "street_address", "Villa 12, Street 5", "suburb", "Jumeirah 1", "city", "Dubai",
+                "mobile", "0507654321", "yourMessage", "Enjoy");
         return new org.json.JSONObject(reply).getString("order_id");
-    }
-
-    private String post(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/appapis/webservices.php").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }

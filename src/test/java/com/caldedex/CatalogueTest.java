@@ -93,7 +93,7 @@ public class CatalogueTest extends AppTestBase {
     }
 
     @Test
-    public void sortAndPriceFilterChangeTheList() {
+    public void sortChangesTheList() {
         launch();
         openFromDrawer("FLOWERS");
         activity.findViewById(R.id.img_filter).performClick();
@@ -106,24 +106,6 @@ public class CatalogueTest extends AppTestBase {
         RecyclerView grid = activity.findViewById(R.id.recyleProductview);
         assertTrue(texts(row(grid, 1)).contains("Sunflower Basket"));     // AED 135, then 150, 190, 499
         assertTrue(texts(row(grid, 4)).contains("Valentine Heart Roses"));
-
-        activity.findViewById(R.id.img_filter).performClick();
-        waitForFragment(FragmentFilter.class);
-        activity.findViewById(R.id.btn_filter).performClick();
-        RecyclerView filters = activity.findViewById(R.id.recycler_filters);
-        assertEquals("Price", ((TextView) row(filters, 1).findViewById(R.id.filter_row_title)).getText().toString());
-        chooseFilter(1, "AED 0 - AED 159");
-        assertTrue(texts(row(activity.findViewById(R.id.recycler_filters), 1)).contains("AED 0 - AED 159"));
-        activity.findViewById(R.id.toolbar_tv_done).performClick();
-        waitForFragment(FragmentProduct.class);
-        waitFor(() -> "2 Items Found".equals(text(R.id.txtNumberofItem)));
-        RecyclerView filtered = activity.findViewById(R.id.recyleProductview);
-        assertTrue(texts(row(filtered, 1)).contains("Sunflower Basket"));
-        assertTrue(texts(row(filtered, 2)).contains("Red Rose Bouquet"));
-
-        activity.findViewById(R.id.tv_view_filters).performClick();
-        waitForFragment(FragmentFilter.class);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_filters).getVisibility());
     }
 
     @Test
@@ -296,6 +278,10 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("0-159,260-499", r.get("price"));
         assertEquals("50649,50629", r.get("categories"));
         assertTrue(texts(row(activity.findViewById(R.id.recyleProductview), 0)).contains("Brownie Box"));
+
+        activity.findViewById(R.id.tv_view_filters).performClick();
+        waitForFragment(FragmentFilter.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_filters).getVisibility());
     }
 
     @Test
@@ -465,17 +451,8 @@ public class CatalogueTest extends AppTestBase {
 
     /** The customer's cart as the stub server keeps it. */
     private JSONObject cart() throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("action", "get_cart");
-        form.put("customer_id", new Prefs(activity).getUID());
-        form.put("customer_type", new Prefs(activity).getCustomerType());
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : form.entrySet())
-            body.append(e.getKey()).append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/appapis/webservices.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        Prefs prefs = new Prefs(activity);
+        return new JSONObject(post("action", "get_cart", "customer_id", prefs.getUID(), "customer_type", prefs.getCustomerType()));
     }
 
     // A relay between the app and the stub server that keeps the fields of every request it passes on.

@@ -45,19 +45,13 @@ import com.paypal.android.sdk.payments.ProofOfPayment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.MonthDay;
 import java.time.format.TextStyle;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /** Issue 7: the cart and checkout, from the cart to a placed order, against the stub server. */
 public class CheckoutTest extends AppTestBase {
@@ -560,25 +554,6 @@ public class CheckoutTest extends AppTestBase {
 
     private boolean cartIsEmpty() {
         return post("action", "get_cart", "customer_id", "1", "customer_type", "1").contains("\"item_count\":\"0\"");
-    }
-
-    private String post(String... kv) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/appapis/webservices.php").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return s.hasNext() ? s.next() : "";
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A view of the current screen, else of the activity (toolbar, bottom bar). */

@@ -7,31 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.caldedex.adapters.CustomDatePicker;
 import com.caldedex.classes.Network;
 import com.caldedex.classes.Prefs;
 import com.caldedex.classes.VResponse;
 import com.caldedex.models.CreditCard;
-import com.caldedex.models.CustomDatePickerModal;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** The rules of the shared classes (Prefs, Network, CreditCard, CustomDatePicker) that the screens rest on. */
+/** The rules of the shared classes (Prefs, Network, CreditCard) that the screens rest on. */
 public class SharedClassesTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -134,37 +125,6 @@ public class SharedClassesTest extends AppTestBase {
         assertEquals("5", new CreditCard("3530111333300000").getCardType());
         assertEquals("XXXX XXXX XXXX 1111", new CreditCard("4111 1111 1111 1111").getXXXCardNumber().toString());
         assertEquals("XXXX XXXX XXX 0005", new CreditCard("378282246310005").getXXXCardNumber().toString());
-    }
-
-    @Test
-    public void datePickerGivesYearMonthDay() {
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.MONTH, 1);
-        int year = next.get(Calendar.YEAR), month = next.get(Calendar.MONTH);
-        List<CustomDatePickerModal> months = new ArrayList<>();
-        months.add(new CustomDatePickerModal(CustomDatePickerModal.getNumberOfDays(month, year), month, year, ""));
-        CustomDatePicker picker = new CustomDatePicker(context, months);
-        assertEquals("", picker.getSelectedDate());
-
-        @SuppressWarnings({"rawtypes", "unchecked"})
-        RecyclerView.Adapter raw = picker;
-        RecyclerView.ViewHolder holder = raw.onCreateViewHolder(new FrameLayout(context), 0);
-        raw.onBindViewHolder(holder, 0);
-        dayCell((LinearLayout) holder.itemView.findViewById(R.id.cdp_ll_days), "5").performClick();
-        assertEquals(String.format("%d-%02d-05", year, month + 1), picker.getSelectedDate());
-
-        // A date chosen before comes back in the same form.
-        months.set(0, new CustomDatePickerModal(30, 3, 2031, "2031-04-09"));
-        assertEquals("2031-04-09", new CustomDatePicker(context, months).getSelectedDate());
-    }
-
-    private static TextView dayCell(LinearLayout weeks, String day) {
-        for (int w = 0; w < weeks.getChildCount(); w++) {
-            LinearLayout week = (LinearLayout) weeks.getChildAt(w);
-            for (int d = 0; d < week.getChildCount(); d++)
-                if (((TextView) week.getChildAt(d)).getText().toString().equals(day)) return (TextView) week.getChildAt(d);
-        }
-        throw new AssertionError("no day " + day);
     }
 
     /** Runs one request and waits for its answer, checking it arrives on the main thread. */

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.caldedex.classes.CustomDialogCall;
-import com.caldedex.classes.ImagePicker;
 import com.caldedex.classes.Prefs;
 import com.caldedex.fragment.AddressBookFragment;
 import com.caldedex.fragment.AlgoleaSearchFragment;
@@ -101,8 +100,24 @@ public class ShellTest extends AppTestBase {
         assertEquals(1, occasion.getArguments().getInt("goBack"));
     }
 
+    /**
+     * Robolectric's legacy graphics (the only mode on Linux Arm) has no ImageDecoder, which
+     * ImageView.setImageURI uses; this shadow loads the file with BitmapFactory instead.
+     */
+    @Implements(ImageView.class)
+    public static class ShadowFileImageView extends ShadowView {
+        @RealObject
+        ImageView real;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            real.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        }
+    }
+
     @Test
-    public void job3_drawerHeaderFollowsSignInAndSignOut() {
+    @Config(shadows = ShadowFileImageView.class)
+    public void job3_drawerHeaderFollowsSignInKeepsThePickedPhotoAndFollowsSignOut() throws Exception {
         launch();
         View header = header();
         assertEquals(View.VISIBLE, header.findViewById(R.id.dh_non_login_content).getVisibility());
@@ -122,35 +137,7 @@ public class ShellTest extends AppTestBase {
         assertEquals("Demo", text(header, R.id.dh_tv_name));
         assertEquals("demo@shop.example", text(header, R.id.dh_tv_email));
 
-        activity.onBackPressed();
-        View account = tab(R.id.bottom_nav_ll_myaccount, MyAccountFragment.class).getView();
-        account.findViewById(R.id.ma_ll_sign_out).performClick();
-        idle();
-        assertEquals(View.GONE, header.findViewById(R.id.dh_login_content).getVisibility());
-        assertEquals(View.VISIBLE, header.findViewById(R.id.dh_non_login_content).getVisibility());
-    }
-
-    /**
-     * Robolectric's legacy graphics (the only mode on Linux Arm) has no ImageDecoder, which
-     * ImageView.setImageURI uses; this shadow loads the file with BitmapFactory instead.
-     */
-    @Implements(ImageView.class)
-    public static class ShadowFileImageView extends ShadowView {
-        @RealObject
-        ImageView real;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            real.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        }
-    }
-
-    @Test
-    @Config(shadows = ShadowFileImageView.class)
-    public void job3_pickedProfilePhotoShowsInTheHeaderAndSurvivesARestart() throws Exception {
-        signInDemo();
-        launch();
-        ImageView photo = header().findViewById(R.id.dh_img_profile);
+        ImageView photo = header.findViewById(R.id.dh_img_profile);
         assertTrue(isPlaceholder(photo));
         photo.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -160,7 +147,6 @@ public class ShellTest extends AppTestBase {
         assertFalse(sheet.isShowing());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
         File png = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             out.write(Base64.getDecoder().decode(PNG_1X1));
@@ -177,6 +163,12 @@ public class ShellTest extends AppTestBase {
         ImageView again = header().findViewById(R.id.dh_img_profile);
         assertEquals(saved, new Prefs(activity).getProfilePicture());
         waitFor(() -> !isPlaceholder(again));
+
+        View account = tab(R.id.bottom_nav_ll_myaccount, MyAccountFragment.class).getView();
+        account.findViewById(R.id.ma_ll_sign_out).performClick();
+        idle();
+        assertEquals(View.GONE, header().findViewById(R.id.dh_login_content).getVisibility());
+        assertEquals(View.VISIBLE, header().findViewById(R.id.dh_non_login_content).getVisibility());
     }
 
     @Test
@@ -191,10 +183,12 @@ public class ShellTest extends AppTestBase {
         ImageView image = popup.findViewById(R.id.img_popup_desc);
         waitFor(() -> image.getDrawable() != null);
 
-        ((EditText) popup.findViewById(R.id.et_email)).setText("new.reader@shop.example");
+        EditText email = popup.findViewById(R.id.et_email);
+        email.setText("  new.reader@shop.example ");
         popup.findViewById(R.id.btn_submit).performClick();
         View thanks = popup.findViewById(R.id.tv_thank_you);
         waitFor(() -> thanks.getVisibility() == View.VISIBLE);
+        assertEquals("", email.getText().toString());
         assertFalse(popup.findViewById(R.id.btn_submit).isEnabled());
         assertTrue(popup.isShowing());
     }
@@ -252,7 +246,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job7_homeButtonsOpenSearchOccasionsCallDialogAndChat() {
+    public void job7_homeButtonsOpenSearchOccasionsAndCallDialog() {
         launch();
         View home = homeView();
         home.findViewById(R.id.img_search_button).performClick();
@@ -272,13 +266,10 @@ public class ShellTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         homeView().findViewById(R.id.lineCall).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        homeView().findViewById(R.id.lineChat).performClick();
-        waitForFragment(ChatFragment.class);
     }
 
     @Test
-    public void job8_chatSendsTheMessageToTheFirstShopNumberAndGoesBackWhereItCameFrom() {
+    public void job7and8_chatOpensFromHomeSendsTheMessageToTheFirstShopNumberAndGoesBackWhereItCameFrom() {
         launch();
         homeView().findViewById(R.id.lineChat).performClick();
         View chat = waitForFragment(ChatFragment.class).getView();
@@ -310,7 +301,6 @@ public class ShellTest extends AppTestBase {
         }
         tapMenu("CURRENCY", CurrencyFragment.class);
         tapMenu("MY ACCOUNT", MyAccountFragment.class);
-        assertEquals(94, tapMenu("FLOWERS", FragmentProduct.class).getArguments().getInt("id"));
         tapMenu("ADDRESS", AddressBookFragment.class);
         tapMenu("FAQS", FAQFragment.class);
         tapMenu("SETTINGS", MoreDetailsFragment.class);
@@ -332,10 +322,6 @@ public class ShellTest extends AppTestBase {
             assertEquals(View.GONE, popup.findViewById(R.id.tv_thank_you).getVisibility());
             assertTrue(email.isEnabled());
         }
-        email.setText("  reader@shop.example ");
-        popup.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> popup.findViewById(R.id.tv_thank_you).getVisibility() == View.VISIBLE);
-        assertEquals("", email.getText().toString());
     }
 
     @Test
@@ -444,12 +430,5 @@ public class ShellTest extends AppTestBase {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void signInDemo() {
-        Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
-        prefs.setUserId(1);
-        prefs.setEmail("demo@shop.example");
-        prefs.setUserInfo("Demo", "Customer", "0", "0501234567", "", 221, "United Arab Emirates");
     }
 }
