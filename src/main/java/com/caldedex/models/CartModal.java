@@ -5,12 +5,9 @@ public class CartModal {
     private int productId;
     private String productIdString;
     private String name;
-    private String model;
     private String imageUrl;
-    private int imageTypeId;
     private String itemPrice;
     private int qty;
-    private String subtotal;
     private String discountedPrice;
     private boolean removeVisible;
 
@@ -19,12 +16,9 @@ public class CartModal {
         this.productId = productId;
         this.productIdString = productIdString;
         this.name = name;
-        this.model = model;
         this.imageUrl = imageUrl;
-        this.imageTypeId = imageTypeId;
         this.itemPrice = itemPrice;
         this.qty = quantity;
-        this.subtotal = subtotal;
     }
 
     public CartModal(int productId, String name, String imageUrl, String itemPrice, String discountedPrice) {
@@ -48,16 +42,8 @@ public class CartModal {
         return name;
     }
 
-    public String getModel() {
-        return model;
-    }
-
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public int getImageTypeId() {
-        return imageTypeId;
     }
 
     public String getItemPrice() {
@@ -68,16 +54,8 @@ public class CartModal {
         return qty;
     }
 
-    public int getQuantity() {
-        return qty;
-    }
-
     public void setQty(int qty) {
         this.qty = qty;
-    }
-
-    public String getSubtotal() {
-        return subtotal;
     }
 
     public String getDiscountedPrice() {

@@ -9,7 +9,6 @@ public class ProductSizeModel {
     private String optionValueId;
     private String vaseName;
     private String vasePrice;
-    private String stems;
     private int productNewId;
     private List<String> imageUrls;
     private boolean selected;
@@ -20,7 +19,6 @@ public class ProductSizeModel {
         this.optionValueId = optionValueId;
         this.vaseName = vaseName;
         this.vasePrice = vasePrice;
-        this.stems = stems;
         this.productNewId = productNewId;
         this.imageUrls = imageUrls == null ? new ArrayList<String>() : imageUrls;
         this.selected = selected;
@@ -39,28 +37,12 @@ public class ProductSizeModel {
         return optionValueId;
     }
 
-    public String getVaseName() {
-        return vaseName;
-    }
-
     public String getName() {
         return vaseName;
     }
 
-    public String getVasePrice() {
-        return vasePrice;
-    }
-
     public String getPrice() {
         return vasePrice;
-    }
-
-    public String getStems() {
-        return stems;
-    }
-
-    public int getProductNewId() {
-        return productNewId;
     }
 
     /** The product id of this size, the first part of the add-to-cart product ids. */

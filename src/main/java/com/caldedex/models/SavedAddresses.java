@@ -10,10 +10,6 @@ public class SavedAddresses {
     private String addressLine2;
     private String city;
     private String mobileNumber;
-    private String countryName;
-    private String postcode;
-    private String telephone;
-    private boolean selected;
 
     public SavedAddresses(int addressBookId, String recipientName, String locationType, String relationship,
                           String addressLine1, String addressLine2, String city, String mobileNumber,
@@ -26,10 +22,6 @@ public class SavedAddresses {
         this.addressLine2 = addressLine2;
         this.city = city;
         this.mobileNumber = mobileNumber;
-        this.countryName = countryName;
-        this.postcode = postcode;
-        this.telephone = telephone;
-        this.selected = selected;
     }
 
     public int getAddressBookId() {
@@ -62,25 +54,5 @@ public class SavedAddresses {
 
     public String getMobileNumber() {
         return mobileNumber;
-    }
-
-    public String getCountryName() {
-        return countryName;
-    }
-
-    public String getPostcode() {
-        return postcode;
-    }
-
-    public String getTelephone() {
-        return telephone;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 }

@@ -6,7 +6,6 @@ package com.caldedex.models;
  */
 public class SliderModel {
     public static final String TYPE_PRODUCT = "product";
-    public static final String TYPE_CATEGORY = "category";
     public static final String TYPE_NONE = "none";
 
     private int id;
@@ -25,10 +24,6 @@ public class SliderModel {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public boolean hasClick() {
