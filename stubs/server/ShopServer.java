@@ -3,6 +3,7 @@
 // that also serves the pictures it hands out (/img/<name>.png, small generated PNGs).
 package com.caldedex.stub;
 
+import com.checkout.CardValidator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +20,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.YearMonth;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -108,13 +108,12 @@ public final class ShopServer {
     private JSONObject token(HttpExchange ex, JSONObject card) throws Exception {
         String number = card.optString("number").replaceAll("[\\s-]", "");
         String cvv = card.optString("cvv").trim();
-        int month = parse(card.optString("expiryMonth")), year = parse(card.optString("expiryYear"));
-        if (year < 100) year += 2000;
         String error = null;
         boolean amex = number.startsWith("34") || number.startsWith("37");
         if (ex.getRequestHeaders().getFirst("Authorization") == null) error = "Missing public key";
-        else if (!number.matches("\\d{12,19}") || !luhn(number)) error = "Invalid card number";
-        else if (month < 1 || month > 12 || YearMonth.of(year, month).isBefore(YearMonth.now())) error = "Card expired or invalid expiry date";
+        else if (!CardValidator.validateCardNumber(number)) error = "Invalid card number";
+        else if (!CardValidator.validateExpiryDate(card.optString("expiryMonth"), card.optString("expiryYear")))
+            error = "Card expired or invalid expiry date";
         else if (!cvv.matches(amex ? "\\d{4}" : "\\d{3}")) error = "Invalid CVV";
         else if (card.optString("name").trim().isEmpty()) error = "Card holder name required";
         if (error != null) return Store.o("message", error);
@@ -138,24 +137,6 @@ public final class ShopServer {
         if (approved) store.approve(id);
         return Store.o("id", id, "responseCode", approved ? "10000" : "20005",
                 "responseMessage", approved ? "Approved" : "Declined - Do Not Honour");
-    }
-
-    private static boolean luhn(String n) {
-        int sum = 0;
-        for (int i = 0; i < n.length(); i++) {
-            int d = n.charAt(n.length() - 1 - i) - '0';
-            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
-            sum += d;
-        }
-        return sum % 10 == 0;
-    }
-
-    private static int parse(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     // ---------------------------------------------------------------- pictures

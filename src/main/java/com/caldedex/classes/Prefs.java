@@ -121,14 +121,7 @@ public class Prefs {
     }
 
     public List<String> getPhoneNumbers() {
-        List<String> list = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(pref.getString("phone_numbers", "[]"));
-            for (int i = 0; i < array.length(); i++) list.add(array.getString(i));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
+        return getList("phone_numbers", 0);
     }
 
     public void setCartCount(int count) {
