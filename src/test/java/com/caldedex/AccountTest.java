@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.Account;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,24 +57,24 @@ public class AccountTest extends AppTestBase {
         launch();
         header().findViewById(R.id.header_btn_signup).performClick();
         waitForFragment(LoginFragment.class);
-        tap(R.id.login_tv_signin);
+        click(R.id.login_tv_signin);
         waitForFragment(SignInFragment.class);
-        tap(R.id.login_img_back);
+        click(R.id.login_img_back);
         waitForFragment(LoginFragment.class);
-        tap(R.id.login_tv_signup);
+        click(R.id.login_tv_signup);
         waitForFragment(SignUpFragment.class);
-        tap(R.id.login_img_back);
+        click(R.id.login_img_back);
         waitForFragment(LoginFragment.class);
 
-        tap(R.id.login_tv_google);
+        click(R.id.login_tv_google);
         assertEquals(200, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         activity.googleLoginAction(GoogleSignInAccount.fromAccount(new Account("demo@shop.example", "com.google")));
         waitForFragment(MyAccountFragment.class);
         assertEquals("Demo Customer", text(R.id.ma_tv_name));
         assertEquals("Welcome, Demo.", dialogMessage());
 
-        tap(R.id.ma_ll_sign_out);
-        tap(R.id.login_tv_facebook);
+        click(R.id.ma_ll_sign_out);
+        click(R.id.login_tv_facebook);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         activity.facebookLoginAction("Nora Field", "nora@mail.example", "");
         waitFor(() -> "Nora Field".equals(text(R.id.ma_tv_name)));
@@ -91,8 +86,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signInFromMyAccountStoresTheCustomerAndShowsMyAccount() {
         launch();
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.login_tv_signin);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.login_tv_signin);
         waitForFragment(SignInFragment.class);
         signIn("demo@shop.example", "secret123");
         waitForFragment(MyAccountFragment.class);
@@ -107,12 +102,12 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signUpCreatesTheAccountAndSignsTheCustomerIn() {
         launch();
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.login_tv_signup);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.login_tv_signup);
         waitForFragment(SignUpFragment.class);
         type(R.id.login_et_email, "new@mail.example");
         type(R.id.login_et_password, "newpass1");
-        tap(R.id.tv_signin);
+        click(R.id.tv_signin);
         waitForFragment(MyAccountFragment.class);
         assertEquals("Your account has been created.", dialogMessage());
         assertEquals("new@mail.example", text(R.id.ma_tv_email));
@@ -124,15 +119,15 @@ public class AccountTest extends AppTestBase {
     @Test
     public void forgotPasswordChecksTheEmailAndReturnsToSignIn() {
         launch();
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.login_tv_signin);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.login_tv_signin);
         waitForFragment(SignInFragment.class);
-        tap(R.id.login_tv_forgot_password);
+        click(R.id.login_tv_forgot_password);
         waitForFragment(ForgotPasswordFragment.class);
-        tap(R.id.tv_reset_password);
+        click(R.id.tv_reset_password);
         assertEquals("Please enter email address", dialogMessage());
         type(R.id.login_et_email, "demo@shop.example");
-        tap(R.id.tv_reset_password);
+        click(R.id.tv_reset_password);
         waitForFragment(SignInFragment.class);
         assertEquals("We have sent a link to reset your password to demo@shop.example.", dialogMessage());
     }
@@ -142,27 +137,27 @@ public class AccountTest extends AppTestBase {
     @Test
     public void myAccountOffersLoginThenOpensTheCustomerScreensAndSignsOut() {
         launch();
-        tap(R.id.bottom_nav_ll_myaccount);
+        click(R.id.bottom_nav_ll_myaccount);
         waitForFragment(MyAccountFragment.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ma_ll_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ma_ll_account).getVisibility());
 
         signInAsDemo();
-        tap(R.id.bottom_nav_ll_myaccount);
+        click(R.id.bottom_nav_ll_myaccount);
         assertEquals("demo@shop.example", text(R.id.ma_tv_email));
-        tap(R.id.ma_ll_order_history);
+        click(R.id.ma_ll_order_history);
         waitForFragment(OrderHistory.class);
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(MyAccountFragment.class);
-        tap(R.id.ma_ll_address_book);
+        click(R.id.ma_ll_address_book);
         waitForFragment(AddressBookFragment.class);
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.ma_ll_saved_cards);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.ma_ll_saved_cards);
         waitForFragment(CreditCardsFragment.class);
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(MyAccountFragment.class);
 
-        tap(R.id.ma_ll_sign_out);
+        click(R.id.ma_ll_sign_out);
         assertFalse(new Prefs(activity).isLoggedIn());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ma_ll_login).getVisibility());
         assertEquals(View.VISIBLE, header().findViewById(R.id.dh_non_login_content).getVisibility());
@@ -183,19 +178,19 @@ public class AccountTest extends AppTestBase {
         assertEquals("Jumeirah 1", text(R.id.et_address_2));
 
         type(R.id.et_name, "");
-        tap(R.id.btn_save);
+        click(R.id.btn_save);
         assertEquals("Please Enter Name", dialogMessage());
         type(R.id.et_name, "Sara Green");
-        tap(R.id.et_city);
+        click(R.id.et_city);
         pick("Abu Dhabi");
-        done();
-        tap(R.id.et_location);
+        dialogClick(R.id.btn_done);
+        click(R.id.et_location);
         pick("Office");
-        done();
+        dialogClick(R.id.btn_done);
         assertEquals("Abu Dhabi", text(R.id.et_city));
-        tap(R.id.btn_save);
+        click(R.id.btn_save);
         waitFor(() -> "Your address has been updated.".equals(dialogMessage()));
-        dialogOk();
+        dialogClick(R.id.dialog_btn_ok);
 
         drawer(R.string.m_Address);
         waitFor(() -> texts(activity.findViewById(R.id.frame)).contains("Sara Green (Office)"));
@@ -209,29 +204,29 @@ public class AccountTest extends AppTestBase {
         launch();
         signInAsDemo();
         new Prefs(activity).setCreditCard(new CreditCard("4242424242424242", "Demo Customer", "January, 2099", "1", "123"));
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.ma_ll_saved_cards);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.ma_ll_saved_cards);
         waitForFragment(CreditCardsFragment.class);
         firstRow(R.id.recycler_view).performClick();
         idle();
         waitForFragment(UpdateCreditCardFragment.class);
         assertEquals("January, 2099", text(R.id.tv_exp_date));
 
-        tap(R.id.tv_exp_date);
+        click(R.id.tv_exp_date);
         String year = "" + (Calendar.getInstance().get(Calendar.YEAR) + 1);
         pick("May");
         pick(year);
-        done();
-        tap(R.id.btn_update);
+        dialogClick(R.id.btn_done);
+        click(R.id.btn_update);
         assertEquals("You have successfully updated your card.", dialogMessage());
-        dialogOk();
+        dialogClick(R.id.dialog_btn_ok);
         waitForFragment(CreditCardsFragment.class);
         assertTrue(texts(activity.findViewById(R.id.frame)).contains("May, " + year));
 
         firstRow(R.id.recycler_view).performClick();
         waitForFragment(UpdateCreditCardFragment.class);
-        tap(R.id.btn_delete);
-        dialogOk();
+        click(R.id.btn_delete);
+        dialogClick(R.id.dialog_btn_ok);
         waitForFragment(CreditCardsFragment.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cc_tv_empty).getVisibility());
         assertTrue(new Prefs(activity).getCreditCard("1").isEmpty());
@@ -243,16 +238,16 @@ public class AccountTest extends AppTestBase {
     public void orderHistoryListsOrdersShowsADetailAndTracksAnOrder() {
         launch();
         signInAsDemo();
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.ma_ll_order_history);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.ma_ll_order_history);
         waitForFragment(OrderHistory.class);
-        tap(R.id.rr_open_order);
+        click(R.id.rr_open_order);
         waitForFragment(OrderListFragment.class);
         waitFor(() -> "You have no open orders.".equals(dialogMessage()));
-        dialogOk();
+        dialogClick(R.id.dialog_btn_ok);
         waitForFragment(OrderHistory.class);
 
-        tap(R.id.rr_past_order);
+        click(R.id.rr_past_order);
         waitForFragment(OrderListFragment.class);
         waitFor(() -> firstRow(R.id.recycler_view) != null);
         assertTrue(texts(firstRow(R.id.recycler_view)).contains("100001"));
@@ -260,15 +255,15 @@ public class AccountTest extends AppTestBase {
         waitForFragment(OrderHistoryDetailFragment.class);
         waitFor(() -> "Delivered".equals(text(R.id.od_tv_order_status)));
         assertEquals("Happy birthday, Sara!", text(R.id.od_tv_message));
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(OrderListFragment.class);
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(OrderHistory.class);
 
-        tap(R.id.btn_track);
+        click(R.id.btn_track);
         assertEquals("Please enter Track number", dialogMessage());
         type(R.id.et_search, "100001");
-        tap(R.id.btn_track);
+        click(R.id.btn_track);
         waitFor(() -> activity.findViewById(R.id.layout_content_2).getVisibility() == View.VISIBLE);
         assertEquals("Delivered", text(R.id.tv_status));
         assertEquals("Jumeirah 1, Dubai", text(R.id.tv_destination));
@@ -283,16 +278,16 @@ public class AccountTest extends AppTestBase {
         String orderId = placeOpenOrder();
         openChangeOrCancel(orderId);
         assertEquals("Processing", text(R.id.coc_tv_status));
-        tap(R.id.coc_btn_change);
+        click(R.id.coc_btn_change);
         waitForFragment(UpdateOrderDetailFragment.class);
         assertEquals("Sara Customer", text(R.id.uo_et_name));
         type(R.id.uo_et_message, "See you soon!");
-        tap(R.id.uo_btn_save);
+        click(R.id.uo_btn_save);
         waitFor(() -> "Order successfully updated".equals(dialogMessage()));
-        dialogOk();
+        dialogClick(R.id.dialog_btn_ok);
         waitForFragment(ChangeOrCancelOrder.class);
         assertEquals("See you soon!", text(R.id.coc_tv_message));
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(OrderHistoryDetailFragment.class);
         waitFor(() -> "See you soon!".equals(text(R.id.od_tv_message)));
     }
@@ -305,9 +300,9 @@ public class AccountTest extends AppTestBase {
         assertFalse(texts(activity.findViewById(R.id.frame)).stream().anyMatch(t -> t.contains("USD")));
         drawer(R.string.m_Currency);
         waitForFragment(CurrencyFragment.class);
-        tap(R.id.cur_rb_usd);
+        click(R.id.cur_rb_usd);
         assertEquals("USD", new Prefs(activity).getCurrency());
-        tap(R.id.currency_img_backarrow);
+        click(R.id.currency_img_backarrow);
         waitForFragment(HomeFragment.class);
         waitFor(() -> texts(activity.findViewById(R.id.frame)).stream().anyMatch(t -> t.contains("USD")));
     }
@@ -319,11 +314,11 @@ public class AccountTest extends AppTestBase {
         launch();
         drawer(R.string.m_Settings);
         waitForFragment(MoreDetailsFragment.class);
-        tap(R.id.more_ll_contact);
+        click(R.id.more_ll_contact);
         waitForFragment(FragmentContactUs.class);
-        tap(R.id.currency_img_backarrow);
+        click(R.id.currency_img_backarrow);
         waitForFragment(MoreDetailsFragment.class);
-        tap(R.id.more_ll_videos);
+        click(R.id.more_ll_videos);
         waitForFragment(VideosFragment.class);
     }
 
@@ -332,11 +327,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void contactUsCallsEmailsAndOpensHelp() {
         launch();
-        tap(R.id.bottom_nav_ll_more);
-        tap(R.id.more_ll_contact);
+        click(R.id.bottom_nav_ll_more);
+        click(R.id.more_ll_contact);
         waitForFragment(FragmentContactUs.class);
 
-        tap(R.id.lineCall);
+        click(R.id.lineCall);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.onRequestPermissionsResult(6, new String[]{Manifest.permission.CALL_PHONE},
@@ -345,13 +340,13 @@ public class AccountTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("+971 4 000 0000"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(R.id.lineEmail);
+        click(R.id.lineEmail);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(activity.getString(R.string.email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        tap(R.id.lineHelp);
+        click(R.id.lineHelp);
         waitForFragment(ChatFragment.class);
     }
 
@@ -363,7 +358,7 @@ public class AccountTest extends AppTestBase {
         drawer(R.string.m_FAQs);
         waitForFragment(FAQFragment.class);
         assertTrue(texts(activity.findViewById(R.id.frame)).contains(activity.getString(R.string.faq_a_change)));
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(HomeFragment.class);
     }
 
@@ -374,11 +369,11 @@ public class AccountTest extends AppTestBase {
         launch();
         drawer(R.string.m_Reviews);
         waitForFragment(ReviewsFragment.class);
-        tap(R.id.rev_btn_review);
+        click(R.id.rev_btn_review);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.caldedex", store.getDataString());
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(HomeFragment.class);
     }
 
@@ -388,8 +383,8 @@ public class AccountTest extends AppTestBase {
     public void signInAndSignUpCheckTheirFieldsAndShowTheServersRefusals() {
         launch();
         for (int choice : new int[]{R.id.login_tv_signin, R.id.login_tv_signup}) {
-            tap(R.id.bottom_nav_ll_myaccount);
-            tap(choice);
+            click(R.id.bottom_nav_ll_myaccount);
+            click(choice);
             waitFor(() -> activity.findViewById(R.id.tv_signin) != null);
             String[][] cases = {{"", "secret123", "Please enter email address"},
                     {"demo@shop", "secret123", "Please enter valid email address"},
@@ -403,8 +398,8 @@ public class AccountTest extends AppTestBase {
         signIn("demo@shop.example", "secret123");
         waitFor(() -> "An account for demo@shop.example already exists. Please sign in.".equals(dialogMessage()));
 
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.login_tv_signin);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.login_tv_signin);
         waitForFragment(SignInFragment.class);
         signIn("demo@shop.example", "wrong-pass");
         waitFor(() -> "Incorrect e-mail address or password.".equals(dialogMessage()));
@@ -416,7 +411,7 @@ public class AccountTest extends AppTestBase {
         launch();
         signInAsDemo();
         openChangeOrCancel(placeOpenOrder());
-        tap(R.id.coc_btn_change);
+        click(R.id.coc_btn_change);
         waitForFragment(UpdateOrderDetailFragment.class);
         String[][] cases = {{"uo_et_name", "", "Please enter recipient name"},
                 {"uo_et_address_1", "", "Please enter address 1"},
@@ -429,7 +424,7 @@ public class AccountTest extends AppTestBase {
             int id = activity.getResources().getIdentifier(c[0], "id", activity.getPackageName());
             String before = text(id);
             type(id, c[1]);
-            tap(R.id.uo_btn_save);
+            click(R.id.uo_btn_save);
             assertEquals(c[2], dialogMessage());
             ShadowDialog.getLatestDialog().dismiss();
             type(id, before);
@@ -442,42 +437,26 @@ public class AccountTest extends AppTestBase {
         signInAsDemo();
         String orderId = placeOpenOrder();
         openChangeOrCancel(orderId);
-        tap(R.id.coc_btn_cancel);
-        dialogOk();
+        click(R.id.coc_btn_cancel);
+        dialogClick(R.id.dialog_btn_ok);
         waitFor(() -> "Order successfully cancelled".equals(dialogMessage()));
-        dialogOk();
+        dialogClick(R.id.dialog_btn_ok);
         waitForFragment(OrderListFragment.class);
         waitFor(() -> firstRow(R.id.recycler_view) != null);
         assertTrue(texts(firstRow(R.id.recycler_view)).contains(orderId));
 
-        tap(R.id.linereview_Back);
+        click(R.id.linereview_Back);
         waitForFragment(OrderHistory.class);
-        tap(R.id.rr_open_order);
+        click(R.id.rr_open_order);
         waitFor(() -> "You have no open orders.".equals(dialogMessage()));
     }
 
     // ---- helpers
 
-    private void tap(int id) {
-        View v = activity.findViewById(id);
-        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
-        v.performClick();
-        idle();
-    }
-
-    private void type(int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private String text(int id) {
-        View v = activity.findViewById(id);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
     private void signIn(String email, String password) {
         type(R.id.login_et_email, email);
         type(R.id.login_et_password, password);
-        tap(R.id.tv_signin);
+        click(R.id.tv_signin);
     }
 
     /** Setup shortcut: the demo customer as a sign-in stores it. */
@@ -488,22 +467,12 @@ public class AccountTest extends AppTestBase {
         prefs.setUserInfo("Demo", "Customer", "1", "0501234567", "", 221, "United Arab Emirates");
     }
 
-    private View header() {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
-    }
-
     private void drawer(int title) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         String name = activity.getString(title).toUpperCase();
-        waitFor(() -> item(nav.getMenu(), name) != null);
-        nav.getMenu().performIdentifierAction(item(nav.getMenu(), name).getItemId(), 0);
+        waitFor(() -> menuItem(nav.getMenu(), name) != null);
+        nav.getMenu().performIdentifierAction(menuItem(nav.getMenu(), name).getItemId(), 0);
         idle();
-    }
-
-    private static MenuItem item(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++)
-            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
-        return null;
     }
 
     private View firstRow(int recyclerId) {
@@ -511,52 +480,26 @@ public class AccountTest extends AppTestBase {
         return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
     }
 
-    private String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null ? null : d.findViewById(R.id.dialog_tv_message);
-        return message == null || !d.isShowing() ? null : message.getText().toString();
-    }
-
-    private void dialogOk() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-        idle();
-    }
-
     /** Taps the row showing text in the open bottom sheet. */
     private void pick(String text) {
-        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View row = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull("no row " + text, row);
         row.performClick();
     }
 
-    private void done() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
-    }
-
     /** My Account, Order History, Open Orders, the order, and yes to change or cancel. */
     private void openChangeOrCancel(String orderId) {
-        tap(R.id.bottom_nav_ll_myaccount);
-        tap(R.id.ma_ll_order_history);
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.ma_ll_order_history);
         waitForFragment(OrderHistory.class);
-        tap(R.id.rr_open_order);
+        click(R.id.rr_open_order);
         waitFor(() -> firstRow(R.id.recycler_view) != null);
         assertTrue(texts(firstRow(R.id.recycler_view)).contains(orderId));
         firstRow(R.id.recycler_view).performClick();
         waitForFragment(OrderHistoryDetailFragment.class);
         waitFor(() -> "Processing".equals(text(R.id.od_tv_order_status)));
-        tap(R.id.od_tv_change_or_cancel);
-        dialogOk();
+        click(R.id.od_tv_change_or_cancel);
+        dialogClick(R.id.dialog_btn_ok);
         waitForFragment(ChangeOrCancelOrder.class);
     }
 

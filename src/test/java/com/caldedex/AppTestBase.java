@@ -1,16 +1,23 @@
 package com.caldedex;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldedex.activity.MainActivity;
 import com.caldedex.stub.ShopServer;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,8 +33,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub server, points the app at it and opens MainActivity as the app's launcher does. */
@@ -103,6 +114,79 @@ public abstract class AppTestBase {
             out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** A view of the current screen, else of the activity (toolbar, bottom bar, drawer). */
+    protected View find(int id) {
+        Fragment f = current();
+        View v = f == null || f.getView() == null ? null : f.getView().findViewById(id);
+        return v != null ? v : activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        View v = find(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    /** The view's text, "" when there is no such view. */
+    protected String text(int id) {
+        View v = find(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** The first TextView under root (root included) that shows exactly this text, else null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = withText(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    /** The message of the message dialog on show, else null. */
+    protected String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null ? null : d.findViewById(R.id.dialog_tv_message);
+        return message == null || !d.isShowing() ? null : message.getText().toString();
+    }
+
+    protected void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    protected View header() {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+    }
+
+    protected static MenuItem menuItem(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        return null;
+    }
+
+    /** Taps the day in the date picker's month grid, then its select button. */
+    protected void pickDate(LocalDate date) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView months = picker.findViewById(R.id.recycler_view);
+        months.scrollToPosition((date.getYear() - 2017) * 12 + date.getMonthValue() - 1);
+        idle();
+        String title = date.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + date.getYear();
+        View month = null;
+        for (int i = 0; i < months.getChildCount(); i++)
+            if (texts(months.getChildAt(i)).contains(title)) month = months.getChildAt(i);
+        withText(month.findViewById(R.id.cdp_ll_days), "" + date.getDayOfMonth()).performClick();
+        idle();
+        picker.findViewById(R.id.date_selector).performClick();
+        idle();
     }
 
     /** Posts the form fields (key, value, ...) straight to the stub server and gives its answer. */

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -308,7 +306,7 @@ public class CatalogueTest extends AppTestBase {
         activity.findViewById(R.id.pd_ll_product_options_2).performClick();
         idle();
         Dialog wheel = latestDialog();
-        clickText(wheel.findViewById(R.id.wheelview), "Red Velvet");
+        withText(wheel.findViewById(R.id.wheelview), "Red Velvet").performClick();
         wheel.findViewById(R.id.btn_done).performClick();
         assertEquals("Red Velvet", text(R.id.pd_tv_flavor_name));
         activity.findViewById(R.id.pd_ll_add_to_cart).performClick();
@@ -332,17 +330,11 @@ public class CatalogueTest extends AppTestBase {
             waitForFragment(HomeFragment.class);
         }
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        waitFor(() -> item(menu, title) >= 0);
-        menu.performIdentifierAction(item(menu, title), 0);
+        waitFor(() -> menuItem(menu, title) != null);
+        menu.performIdentifierAction(menuItem(menu, title).getItemId(), 0);
         FragmentProduct list = waitForFragment(FragmentProduct.class);
         waitFor(() -> text(R.id.txtNumberofItem).endsWith("Items Found"));
         return list;
-    }
-
-    private static int item(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++)
-            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i).getItemId();
-        return -1;
     }
 
     private void openProduct(String drawerItem, String name) {
@@ -398,30 +390,6 @@ public class CatalogueTest extends AppTestBase {
         throw new AssertionError("no row " + name + " in " + texts(list));
     }
 
-    private void pickDate(LocalDate date) {
-        Dialog picker = latestDialog();
-        RecyclerView months = picker.findViewById(R.id.recycler_view);
-        int index = (date.getYear() - 2017) * 12 + date.getMonthValue() - 1;
-        months.scrollToPosition(index);
-        idle();
-        clickText(row(months, index).findViewById(R.id.cdp_ll_days), "" + date.getDayOfMonth());
-        picker.findViewById(R.id.date_selector).performClick();
-        idle();
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (texts(((ViewGroup) root).getChildAt(i)).contains(text)) {
-                    clickText(((ViewGroup) root).getChildAt(i), text);
-                    return;
-                }
-    }
-
     private View row(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         if (list.findViewHolderForAdapterPosition(position) == null) {
@@ -429,11 +397,6 @@ public class CatalogueTest extends AppTestBase {
             waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String text(int id) {
-        TextView v = activity.findViewById(id);
-        return v == null ? "" : v.getText().toString();
     }
 
     private int galleryPages() {

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,10 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.MonthDay;
-import java.time.format.TextStyle;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** Issue 7: the cart and checkout, from the cart to a placed order, against the stub server. */
 public class CheckoutTest extends AppTestBase {
@@ -494,23 +488,6 @@ public class CheckoutTest extends AppTestBase {
         dialogClick(R.id.btn_done);
     }
 
-    /** Taps the day in the date picker's month grid, then its select button. */
-    private void pickDate(LocalDate date) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        RecyclerView months = picker.findViewById(R.id.recycler_view);
-        months.scrollToPosition((date.getYear() - 2017) * 12 + date.getMonthValue() - 1);
-        idle();
-        String title = date.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + date.getYear();
-        View month = null;
-        for (int i = 0; i < months.getChildCount(); i++)
-            if (texts(months.getChildAt(i)).contains(title)) month = months.getChildAt(i);
-        View day = withText(month.findViewById(R.id.cdp_ll_days), "" + date.getDayOfMonth());
-        day.performClick();
-        idle();
-        picker.findViewById(R.id.date_selector).performClick();
-        idle();
-    }
-
     private Intent payPalResult(PayPalPayment payment, String state) {
         Parcel proof = Parcel.obtain();
         for (String s : new String[]{state, "PAY-TEST-1", "2024-01-01T10:00:00Z", "sale", null}) proof.writeString(s);
@@ -556,26 +533,6 @@ public class CheckoutTest extends AppTestBase {
         return post("action", "get_cart", "customer_id", "1", "customer_type", "1").contains("\"item_count\":\"0\"");
     }
 
-    /** A view of the current screen, else of the activity (toolbar, bottom bar). */
-    private View find(int id) {
-        Fragment f = current();
-        View v = f == null || f.getView() == null ? null : f.getView().findViewById(id);
-        return v != null ? v : activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        find(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
-    }
-
     private String badge() {
         return activity.findViewById(R.id.bottom_nav_ll_cart_badge).getVisibility() == View.VISIBLE
                 ? ((TextView) activity.findViewById(R.id.bottom_nav_tv_cart_items)).getText().toString() : "0";
@@ -608,24 +565,4 @@ public class CheckoutTest extends AppTestBase {
         throw new AssertionError(name + " not listed");
     }
 
-    private String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView tv = d == null ? null : d.findViewById(R.id.dialog_tv_message);
-        return tv == null || !d.isShowing() ? "" : tv.getText().toString();
-    }
-
-    private void dialogClick(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
 }

@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -372,17 +373,11 @@ public class ShellTest extends AppTestBase {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
     }
 
-    private View header() {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
-    }
-
     private <T extends Fragment> T tapMenu(String title, Class<T> screen) {
-        for (int i = 0; i < menu().size(); i++)
-            if (menu().getItem(i).getTitle().toString().equals(title)) {
-                menu().performIdentifierAction(menu().getItem(i).getItemId(), 0);
-                return waitForFragment(screen);
-            }
-        throw new AssertionError("no drawer item " + title);
+        MenuItem item = menuItem(menu(), title);
+        if (item == null) throw new AssertionError("no drawer item " + title);
+        menu().performIdentifierAction(item.getItemId(), 0);
+        return waitForFragment(screen);
     }
 
     private <T extends Fragment> T tab(int id, Class<T> screen) {
