@@ -36,6 +36,9 @@ public final class ShopServer {
     /** checkout.com stand-in: every charge is declined unless a test sets this. */
     private static volatile boolean chargesApproved;
 
+    /** The home answer's promotion popup: off unless a test sets this. */
+    static volatile boolean popupOn;
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final Store store;
@@ -77,6 +80,10 @@ public final class ShopServer {
 
     public static void setChargesApproved(boolean approved) {
         chargesApproved = approved;
+    }
+
+    public static void setPopupOn(boolean on) {
+        popupOn = on;
     }
 
     private void serve(HttpExchange ex) throws IOException {

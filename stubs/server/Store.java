@@ -142,7 +142,7 @@ class Store {
         for (JSONObject b : list(h, "banners"))
             banners.put(o("banner_image", abs(b.getString("image")), "type", b.getString("type"), "banner_link_id", "" + b.getInt("link_id")));
         r.put("left_menu", menu).put("phone_numbers", seed.getJSONArray("phone_numbers"));
-        r.put("popup_image", new JSONArray().put(o("is_popup_on", pop.getString("is_popup_on"), "popup_heading", pop.getString("heading"),
+        r.put("popup_image", new JSONArray().put(o("is_popup_on", "" + ShopServer.popupOn, "popup_heading", pop.getString("heading"),
                 "popup_description", abs(pop.getString("image")), "popup_url", pop.getString("url"),
                 "popup_url_Title", pop.getString("url_title"), "image_path", abs(pop.getString("image")))));
         r.put("middle_banner", new JSONArray().put(abs(h.getString("middle_banner")))).put("browsebycategory", browse);
@@ -594,6 +594,9 @@ class Store {
             int redeemed = (int) Math.round(t.redeem * 100 / settings.getDouble("aed_per_100_points"));
             u.put("points", u.optInt("points") - redeemed + points);
         }
+        if (p.getOrDefault("check_different_delivery", "0").equals("1"))
+            for (String k : new String[]{"firstname", "street_address", "suburb", "city", "location", "relationship", "mobile"})
+                p.put(k, p.getOrDefault(k + "2", ""));
         JSONObject a = saveAddress(uid, p);
         int id = 100000;
         for (JSONObject o : orders) id = Math.max(id, o.getInt("id"));
@@ -608,7 +611,7 @@ class Store {
         orders.add(order);
         cart(key).clear();
         return ok("Thank you, your order has been placed.").put("order_id", "" + (id + 1)).put("customer_points", "" + points)
-                .put("item_count", "" + t.count);
+                .put("item_count", "" + t.count).put("total", fmt(t.total * rate(cur))).put("currency", cur);
     }
 
     /** The order's delivery address goes to the customer's address book, unless the same one is there already. */

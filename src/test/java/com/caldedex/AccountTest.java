@@ -65,7 +65,13 @@ public class AccountTest extends AppTestBase {
         waitForFragment(SignUpFragment.class);
         click(R.id.login_img_back);
         waitForFragment(LoginFragment.class);
+        click(R.id.login_tv_signin);
+        waitForFragment(SignInFragment.class);
+        activity.toolbar.findViewById(R.id.linereview_Back).performClick();
+        waitForFragment(HomeFragment.class);
 
+        header().findViewById(R.id.header_btn_signup).performClick();
+        waitForFragment(LoginFragment.class);
         click(R.id.login_tv_google);
         assertEquals(200, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         activity.googleLoginAction(GoogleSignInAccount.fromAccount(new Account("demo@shop.example", "com.google")));

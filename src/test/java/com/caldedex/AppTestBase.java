@@ -58,6 +58,7 @@ public abstract class AppTestBase {
     public void stopServer() {
         if (controller != null) controller.pause().stop().destroy();
         ShopServer.setChargesApproved(false);
+        ShopServer.setPopupOn(false);
         server.stop();
         System.clearProperty("caldedex.host");
     }

@@ -141,6 +141,17 @@ public class CatalogueTest extends AppTestBase {
         RecyclerView grid = activity.findViewById(R.id.recyleProductview);
         assertTrue(texts(row(grid, 0)).contains("Red Rose Bouquet"));
         assertTrue(texts(row(grid, 1)).contains("Valentine Heart Roses"));
+
+        activity.findViewById(R.id.img_filter).performClick();
+        waitForFragment(FragmentFilter.class);
+        row(activity.findViewById(R.id.recycler_short), 2).performClick();   // Highest Price
+        activity.findViewById(R.id.toolbar_tv_done).performClick();
+        waitForFragment(FragmentProduct.class);
+        waitFor(() -> text(R.id.txtNumberofItem).endsWith("Items Found"));
+        assertEquals("2 Items Found", text(R.id.txtNumberofItem));
+        assertTrue(texts(row(activity.findViewById(R.id.recyleProductview), 1)).contains("Red Rose Bouquet"));
+        activity.findViewById(R.id.currency_img_backarrow).performClick();
+        waitForFragment(SearchFragment.class);
     }
 
     @Test
@@ -235,14 +246,14 @@ public class CatalogueTest extends AppTestBase {
     public void pagingStopsAtTheLastPage() throws Exception {
         recordRequests();
         launch();
-        search("e");                                        // every product: 14, 3 pages of 6
+        search("e");                                        // every product: 15, 3 pages of 6
         RecyclerView grid = activity.findViewById(R.id.recyleProductview);
-        waitFor(() -> "14 Items Found".equals(text(R.id.txtNumberofItem)));
+        waitFor(() -> "15 Items Found".equals(text(R.id.txtNumberofItem)));
         for (int i = 0; i < 10; i++) {
             grid.scrollBy(0, 2000);
             idle();
         }
-        assertEquals(14, grid.getAdapter().getItemCount());
+        assertEquals(15, grid.getAdapter().getItemCount());
         List<String> pages = new ArrayList<>();
         for (Map<String, String> r : sent("filter_landing_page")) pages.add(r.get("page"));
         assertEquals(List.of("1", "2", "3"), pages);
@@ -263,7 +274,7 @@ public class CatalogueTest extends AppTestBase {
         waitForFragment(FragmentFilter.class);
         activity.findViewById(R.id.btn_filter).performClick();
         chooseFilter(0, "Birthday", "Anniversary");                          // Occasion
-        chooseFilter(1, "AED 0 - AED 159", "AED 260 - AED 499");            // Price
+        chooseFilter(1, "AED 0 - AED 159", "AED 160 - AED 259");            // Price
         chooseFilter(2, "Cakes/Cakes", "Food Gifts/Cookies & Brownies");
         activity.findViewById(R.id.btn_short).performClick();
         row(activity.findViewById(R.id.recycler_short), 2).performClick();   // Highest Price
@@ -271,11 +282,12 @@ public class CatalogueTest extends AppTestBase {
         waitForFragment(FragmentProduct.class);
         waitFor(() -> "1 Items Found".equals(text(R.id.txtNumberofItem)));
         r = last("filter_landing_page");
+        assertEquals("cake", r.get("search"));
         assertEquals("high_to_low", r.get("sorting"));
         assertEquals("1,2", r.get("occasion_Id"));
-        assertEquals("0-159,260-499", r.get("price"));
+        assertEquals("0-159,160-259", r.get("price"));
         assertEquals("50649,50629", r.get("categories"));
-        assertTrue(texts(row(activity.findViewById(R.id.recyleProductview), 0)).contains("Brownie Box"));
+        assertTrue(texts(row(activity.findViewById(R.id.recyleProductview), 0)).contains("Chocolate Fudge Cake"));
 
         activity.findViewById(R.id.tv_view_filters).performClick();
         waitForFragment(FragmentFilter.class);

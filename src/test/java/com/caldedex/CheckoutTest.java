@@ -271,22 +271,36 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
-    public void cashOnDeliveryPlacesTheOrder() {
-        toPaymentChoice();
+    public void cashOnDeliveryWithRewardsPlacesTheOrderForTheOtherAddress() {
+        toSummary(deliveryDate());
+        click(R.id.tab_ll_rewards);
+        click(R.id.btn_tab_reward);
+        waitFor(() -> "AED 185.00".equals(text(R.id.tv_total_amount)));
+        click(R.id.os_btn_send);
+        waitForFragment(PaymentMethodFragment.class);
         click(R.id.pm_ll_cod);
         waitForFragment(CashOnDeliveryFragment.class);
-        waitFor(() -> "AED 210.00".equals(text(R.id.cod_tv_order_total)));
+        waitFor(() -> "AED 185.00".equals(text(R.id.cod_tv_order_total)));
+        assertEquals("Rewards Discount", text(R.id.tv_discount_text));
         assertEquals("AED 190.00", text(R.id.tv_product_total_amount));
         assertEquals("Tower 3, Flat 201", text(R.id.cod_et_add_1));
 
         click(R.id.tab_2);
         click(R.id.btn_submit);
         assertEquals("Please enter name", dialogMessage());
-        click(R.id.tab_1);
+        type(R.id.cod_et_name, "Omar");
+        type(R.id.cod_et_loc, "Home");
+        type(R.id.cod_et_add_1, "Villa 9, Street 2");
+        type(R.id.cod_et_add_2, "Al Barsha");
+        type(R.id.cod_et_city, "Dubai");
+        type(R.id.cod_et_mobile, "0503334444");
         click(R.id.btn_submit);
         OrderProcessedFragment done = waitForFragment(OrderProcessedFragment.class);
         String orderId = prefs().getOrderId();
-        assertTrue(post("action", "get_open_order", "customer_id", "1").contains("\"order_id\":\"" + orderId + "\""));
+        String order = post("action", "get_open_order_detail", "customer_id", "1", "order_id", orderId);
+        assertTrue(order, order.contains("\"delivered_to\":\"Omar\""));
+        assertTrue(order, order.contains("\"delivery_street_addr\":\"Villa 9, Street 2\""));
+        assertTrue(order, order.contains("\"order_value\":\"AED 185.00\""));
         assertTrue(texts(done.getView()).contains("Your order number is " + orderId));
         assertTrue(cartIsEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_nav_ll_cart_badge).getVisibility());
@@ -409,10 +423,16 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("-AED 19.00", text(R.id.tv_discount_amount));
         assertEquals("SAVE10", prefs().getCouponCode());
 
+        click(R.id.os_btn_send);
+        waitForFragment(PaymentMethodFragment.class);
+        click(R.id.linereview_Back);
+        waitForFragment(OrderSummary.class);
+        waitFor(() -> "AED 191.00".equals(text(R.id.tv_total_amount)));
         type(R.id.tab_content_et_coupon, "FLAT25");
         click(R.id.tab_content_btn_coupon);
         waitFor(() -> "The coupon FLAT25 needs an order of AED 200.00 or more.".equals(dialogMessage()));
         assertEquals("AED 210.00", text(R.id.tv_total_amount));
+        assertEquals(View.GONE, find(R.id.tv_discount_amount).getVisibility());
     }
 
     @Test

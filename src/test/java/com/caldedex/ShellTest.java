@@ -3,6 +3,7 @@ package com.caldedex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import com.caldedex.fragment.ProductDetailFragment;
 import com.caldedex.fragment.ReviewsFragment;
 import com.caldedex.fragment.SearchFragment;
 import com.caldedex.fragment.SignInFragment;
+import com.caldedex.stub.ShopServer;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -82,6 +84,8 @@ public class ShellTest extends AppTestBase {
     @Test
     public void job1_startShowsToolbarWhoseToggleOpensTheDrawerAndNoBadgeAtZero() {
         launch();
+        waitFor(() -> menu().size() == DRAWER.size());
+        assertNull(ShadowDialog.getLatestDialog());
         assertNotNull(activity.getSupportActionBar());
         assertNotNull(activity.toolbar.getNavigationIcon());
         assertFalse(drawerOpen());
@@ -170,10 +174,15 @@ public class ShellTest extends AppTestBase {
         idle();
         assertEquals(View.GONE, header().findViewById(R.id.dh_login_content).getVisibility());
         assertEquals(View.VISIBLE, header().findViewById(R.id.dh_non_login_content).getVisibility());
+
+        activity.facebookLoginAction("Nora Field", "nora@mail.example", "");
+        waitFor(() -> header().findViewById(R.id.dh_login_content).getVisibility() == View.VISIBLE);
+        assertTrue(isPlaceholder(again));
     }
 
     @Test
     public void job4_promoPopupShowsItsContentAndSendsAValidEmail() {
+        ShopServer.setPopupOn(true);
         launch();
         Dialog popup = popup();
         assertEquals("Join our newsletter and get 10% off", text(popup, R.id.tv_title));
@@ -235,6 +244,12 @@ public class ShellTest extends AppTestBase {
         assertEquals(2 + 6, list.getExpandableListAdapter().getGroupCount());
         View cupcakes = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals("CUPCAKES", text(cupcakes, R.id.chegl_tv));
+        View recycled = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        View customized = list.getExpandableListAdapter().getGroupView(3, false, recycled, list);
+        assertEquals("CUSTOMIZED CAKES", text(customized, R.id.chegl_tv));
+        customized.performClick();
+        idle();
+        assertTrue(current() instanceof HomeFragment);
         assertEquals(50650, open(cupcakes, FragmentProduct.class));
 
         assertEquals(38001, open(banner(homeView(), 0), ProductDetailFragment.class));
@@ -306,11 +321,14 @@ public class ShellTest extends AppTestBase {
         tapMenu("FAQS", FAQFragment.class);
         tapMenu("SETTINGS", MoreDetailsFragment.class);
         tapMenu("REVIEWS", ReviewsFragment.class);
-        tapMenu("HOME", HomeFragment.class);
+        RecyclerView strip = tapMenu("HOME", HomeFragment.class).getView().findViewById(R.id.recycler_view_category_list);
+        waitFor(() -> strip.getAdapter() != null);
+        assertEquals(3, strip.getAdapter().getItemCount());
     }
 
     @Test
     public void popupEmailCheckRejectsInvalidAddressesWithAToast() {
+        ShopServer.setPopupOn(true);
         launch();
         Dialog popup = popup();
         EditText email = popup.findViewById(R.id.et_email);

@@ -224,6 +224,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             dh_non_login_content.setVisibility(View.GONE);
             if (prefs.getProfilePicture() != null && !prefs.getProfilePicture().isEmpty()) {
                 Glide.with(getApplicationContext()).load(prefs.getProfilePicture()).error(R.drawable.profile_placeholder).into(dh_img_profile);
+            } else {
+                Glide.clear(dh_img_profile);
+                dh_img_profile.setImageResource(R.drawable.profile_placeholder);
             }
         }
     }

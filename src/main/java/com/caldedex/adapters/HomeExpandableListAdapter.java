@@ -97,6 +97,9 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
         TextView tvTitle = view.findViewById(R.id.chegl_tv);
         ImageView imgIcon = view.findViewById(R.id.chegl_img);
         ImageView imgIndicator = view.findViewById(R.id.imgIndicator);
+        // A recycled row may carry a childless group's listener, which would stop the expanding.
+        view.setOnClickListener(null);
+        view.setClickable(false);
 
         // A group without children opens its product page directly instead of expanding
         if (getChildrenCount(groupPosition) == 0) {

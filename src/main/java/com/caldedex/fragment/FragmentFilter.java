@@ -123,6 +123,9 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
                         Bundle b = new Bundle();
                         b.putInt("id", ID);
                         b.putInt("webservice", 0);
+                        b.putString("search", getArguments().getString("search", ""));
+                        b.putInt(FragmentProduct.FLAG_KEY_BACK, getArguments().getInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME));
+                        b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
                         productList.setArguments(b);
                         ((MainActivity)getActivity()).backTO(getActivity(), productList);
                     }
@@ -341,6 +344,9 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
         } else {
             bundle.putInt(KEY_TYPES, TYPE_CATEGORY);
         }
+        bundle.putString("search", getArguments().getString("search", ""));
+        bundle.putInt(FragmentProduct.FLAG_KEY_BACK, getArguments().getInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME));
+        bundle.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
         filterLevelTwo.setArguments(bundle);
         ((MainActivity)getActivity()).changeFragment(10045,filterLevelTwo);
 

@@ -235,6 +235,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
                                 Bundle b = new Bundle();
                                 b.putInt(FLAG_KEY_BACK, getArguments().getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
                                 b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
+                                b.putString("search", getArguments().getString("search", ""));
                                 b.putInt("id", getArguments().getInt("id", 0));
                                 b.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
                                 b.putBoolean(AlgoleaSearchFragment.COME_FROM, true);
@@ -276,6 +277,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
             b.putBoolean(FragmentFilter.FLAG_KEY_FILTER, FragmentFilter.FLAG_FILTER);
             b.putInt(FLAG_KEY_BACK, getArguments().getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
             b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
+            b.putString("search", getArguments().getString("search", ""));
             b.putInt("id", getArguments().getInt("id", 0));
             b.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
             b.putBoolean(AlgoleaSearchFragment.COME_FROM, true);

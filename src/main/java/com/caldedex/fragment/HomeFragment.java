@@ -308,6 +308,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     // and the extra i++ at the end makes the loop step by 2. For 5 categories this
                     // builds items (0,1), (2,3) and (4); optJSONObject gives null past the end,
                     // which selects the single-category constructor.
+                    categoryList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         JSONObject jsonObject2 = jsonArray.optJSONObject( i + 1);

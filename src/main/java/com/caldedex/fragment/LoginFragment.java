@@ -31,7 +31,8 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        ((MainActivity) getActivity()).changeToolbar(R.layout.toolbar_product_details, false, new ToolbarActionListener() {
+        final MainActivity activity = (MainActivity) getActivity();
+        activity.changeToolbar(R.layout.toolbar_product_details, false, new ToolbarActionListener() {
             @Override
             public void actionPerformed(Toolbar toolbar) {
                 TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
@@ -44,16 +45,16 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Checkout sent the customer here: back returns to the cart.
-                        if (new Prefs(getActivity()).getBackHistory().equals("back_to_cart")) {
-                            ((MainActivity) getActivity()).backTO(getActivity(), new CartFragment());
+                        if (new Prefs(activity).getBackHistory().equals("back_to_cart")) {
+                            activity.backTO(activity, new CartFragment());
                         } else {
-                            ((MainActivity) getActivity()).backTO(getActivity());
+                            activity.backTO(activity);
                         }
                     }
                 });
             }
         });
-        setChoices(view, (MainActivity) getActivity());
+        setChoices(view, activity);
         return view;
     }
 

@@ -26,6 +26,7 @@ public class MoreDetailsFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more_details, container, false);
         ((MainActivity) getActivity()).changeToolbar(R.layout.toolbar, true, null);
+        ((MainActivity) getActivity()).setDrawarListener();
         ((MainActivity) getActivity()).changeTab(R.id.bottom_nav_ll_more);
         view.findViewById(R.id.more_ll_contact).setOnClickListener(this);
         view.findViewById(R.id.more_ll_videos).setOnClickListener(this);

@@ -33,6 +33,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         View view = inflater.inflate(R.layout.fragment_my_account, container, false);
         MainActivity activity = (MainActivity) getActivity();
         activity.changeToolbar(R.layout.toolbar, true, null);
+        activity.setDrawarListener();
         activity.changeTab(R.id.bottom_nav_ll_myaccount);
         // The drawer header follows a sign-in that ends here.
         activity.setLoginInfo();

@@ -244,6 +244,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                     dialog.setMessage("Please enter Coupon Code");
                     dialog.show();
                 }else{
+                    hasEnteredCoupon=false;
                     getCheckOutDetails(list_delivery.get(1),YYYY,MM,DD,coupon,list_address.get(5));
                 }
 
@@ -278,6 +279,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                     dialog.setMessage("Please enter Coupon Code");
                     dialog.show();
                 }else {
+                    hasEnteredCoupon=false;
                     getCheckOutDetails(list_delivery.get(1),YYYY,MM,DD,coupon2,list_address.get(5));
                 }
 
@@ -407,28 +409,30 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                             tv_discount.setVisibility(View.VISIBLE);
                             tv_discount_amount.setVisibility(View.VISIBLE);
                             tv_discount_amount.setText(discount_amount);
-                            // Applying rewards drops any stored coupon. A coupon result stores its
-                            // code instead, and an empty code removes stored coupons.
-                            prefs.setCoupon(false,"");
+                            // Applying rewards replaces any stored coupon with "rewards_discount",
+                            // which the payment steps send on. A coupon result stores its code
+                            // instead, and an empty code removes stored coupons.
+                            prefs.setCoupon(false,"rewards_discount");
                         }else if(!coupon.isEmpty()) {
                             tv_discount.setText("COUPON");
                             tab_content_tv_reward.setText("Balance : "+ REWARD_POINTS_STRING);
                             btn_tab_reward.setText(getResources().getString(R.string.os_btn_apply_reward));
-                            // This flag is set when a stored coupon is restored on open, and
-                            // nothing here clears it. From then on, every coupon result skips the
-                            // server's message dialog.
+                            // This flag is set when a stored coupon is restored on open, so that
+                            // request's result skips the server's message dialog. Applying a
+                            // coupon clears it.
                             if (!hasEnteredCoupon) {
                                 CustomDialog dialog = new CustomDialog(getActivity());
                                 dialog.setTitle(getResources().getString(R.string.dialog_title));
                                 dialog.setMessage(discount_msg);
                                 dialog.show();
                             }
-                            // With no discount, the discount rows are not hidden, so they keep
-                            // whatever an earlier response showed.
                             if(discount_value>0){
                                 tv_discount.setVisibility(View.VISIBLE);
                                 tv_discount_amount.setVisibility(View.VISIBLE);
                                 tv_discount_amount.setText(discount_amount);
+                            }else{
+                                tv_discount.setVisibility(View.GONE);
+                                tv_discount_amount.setVisibility(View.GONE);
                             }
                             prefs.setCoupon(true,coupon);
 

@@ -657,9 +657,9 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                     if (ID == 38768 || ID == 38897 || ID == 38898) {
                         ship_msg = getResources().getString(R.string.pd_ship_message_1);
                         if (ID == 38649 || ID == 38650 || ID == 38651 || ID == 38768 || ID == 38769 || ID == 38898 || ID == 38897 || IS_THEME_CAKE == 1) {
-                            ship_msg = getResources().getString(R.string.pd_ship_message) + (ship_msg.length() > 0 ? ("\\n\\n" + ship_msg) : "");
+                            ship_msg = getResources().getString(R.string.pd_ship_message) + (ship_msg.length() > 0 ? ("\n\n" + ship_msg) : "");
                         } else if (ship_msg.length() > 0) {
-                            ship_msg = getResources().getString(R.string.pd_ship) + "\\n\\n" + ship_msg;
+                            ship_msg = getResources().getString(R.string.pd_ship) + "\n\n" + ship_msg;
                         }
                     }
 

@@ -100,7 +100,7 @@ public class VideosFragment extends Fragment implements VideoListener {
             mc.setAnchorView(videoview);
 
             //set the uri of the video to be played
-            Uri uri = Uri.parse("http://video.example/assets/youtube_videos/50-Delightful-Blooms.mp4");
+            Uri uri = Uri.parse(Network.url("http://video.example/assets/youtube_videos/50-Delightful-Blooms.mp4"));
 
             videoview.setMediaController(mc);
             videoview.setVideoURI(uri);
