@@ -594,10 +594,7 @@ class Store {
             int redeemed = (int) Math.round(t.redeem * 100 / settings.getDouble("aed_per_100_points"));
             u.put("points", u.optInt("points") - redeemed + points);
         }
-        if (p.getOrDefault("check_different_delivery", "0").equals("1"))
-            for (String k : new String[]{"firstname", "street_address", "suburb", "city", "location", "relationship", "mobile"})
-                p.put(k, p.getOrDefault(k + "2", ""));
-        JSONObject a = saveAddress(uid, p);
+        JSONObject a = saveAddress(uid, p, p.getOrDefault("check_different_delivery", "0").equals("1") ? "2" : "");
         int id = 100000;
         for (JSONObject o : orders) id = Math.max(id, o.getInt("id"));
         JSONArray items = new JSONArray();
@@ -614,11 +611,12 @@ class Store {
                 .put("item_count", "" + t.count).put("total", fmt(t.total * rate(cur))).put("currency", cur);
     }
 
-    /** The order's delivery address goes to the customer's address book, unless the same one is there already. */
-    private JSONObject saveAddress(String uid, Map<String, String> p) throws Exception {
-        JSONObject a = o("user_id", num(uid), "name", p.getOrDefault("firstname", ""), "relationship", p.getOrDefault("relationship", ""),
-                "location", p.getOrDefault("location", ""), "line1", p.getOrDefault("street_address", ""),
-                "line2", p.getOrDefault("suburb", ""), "city", p.getOrDefault("city", ""), "mobile", p.getOrDefault("mobile", ""));
+    /** The order's delivery address (the fields ending in suffix, "2" for another address) goes to the customer's address
+     * book, unless the same one is there already. */
+    private JSONObject saveAddress(String uid, Map<String, String> p, String suffix) throws Exception {
+        JSONObject a = o("user_id", num(uid), "name", p.getOrDefault("firstname" + suffix, ""), "relationship", p.getOrDefault("relationship" + suffix, ""),
+                "location", p.getOrDefault("location" + suffix, ""), "line1", p.getOrDefault("street_address" + suffix, ""),
+                "line2", p.getOrDefault("suburb" + suffix, ""), "city", p.getOrDefault("city" + suffix, ""), "mobile", p.getOrDefault("mobile" + suffix, ""));
         int id = 0;
         for (JSONObject x : addresses) {
             boolean same = x.optInt("user_id") == a.getInt("user_id");

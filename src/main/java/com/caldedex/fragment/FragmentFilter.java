@@ -123,9 +123,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
                         Bundle b = new Bundle();
                         b.putInt("id", ID);
                         b.putInt("webservice", 0);
-                        b.putString("search", getArguments().getString("search", ""));
-                        b.putInt(FragmentProduct.FLAG_KEY_BACK, getArguments().getInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME));
-                        b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
+                        FragmentProduct.keepSearch(getArguments(), b);
                         productList.setArguments(b);
                         ((MainActivity)getActivity()).backTO(getActivity(), productList);
                     }
@@ -344,9 +342,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
         } else {
             bundle.putInt(KEY_TYPES, TYPE_CATEGORY);
         }
-        bundle.putString("search", getArguments().getString("search", ""));
-        bundle.putInt(FragmentProduct.FLAG_KEY_BACK, getArguments().getInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME));
-        bundle.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
+        FragmentProduct.keepSearch(getArguments(), bundle);
         filterLevelTwo.setArguments(bundle);
         ((MainActivity)getActivity()).changeFragment(10045,filterLevelTwo);
 

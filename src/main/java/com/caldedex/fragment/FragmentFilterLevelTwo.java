@@ -111,9 +111,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", getArguments().getInt("id", 0));
                         bundle.putBoolean("filtering", true);
-                        bundle.putString("search", getArguments().getString("search", ""));
-                        bundle.putInt(FragmentProduct.FLAG_KEY_BACK, getArguments().getInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME));
-                        bundle.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
+                        FragmentProduct.keepSearch(getArguments(), bundle);
                         fragment.setArguments(bundle);
                         ((MainActivity) getActivity()).backTO(getActivity(), fragment);
                     }
@@ -232,9 +230,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", getArguments().getInt("id", 0));
                         bundle.putBoolean("filtering", true);
-                        bundle.putString("search", getArguments().getString("search", ""));
-                        bundle.putInt(FragmentProduct.FLAG_KEY_BACK, getArguments().getInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME));
-                        bundle.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
+                        FragmentProduct.keepSearch(getArguments(), bundle);
                         fragment.setArguments(bundle);
                         ((MainActivity) getActivity()).backTO(getActivity(), fragment);
                     }

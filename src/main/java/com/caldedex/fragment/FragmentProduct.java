@@ -233,9 +233,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
                             public void onClick(View v) {
                                 FragmentFilter fragment = new FragmentFilter();
                                 Bundle b = new Bundle();
-                                b.putInt(FLAG_KEY_BACK, getArguments().getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
-                                b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
-                                b.putString("search", getArguments().getString("search", ""));
+                                keepSearch(getArguments(), b);
                                 b.putInt("id", getArguments().getInt("id", 0));
                                 b.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
                                 b.putBoolean(AlgoleaSearchFragment.COME_FROM, true);
@@ -253,6 +251,13 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
                         });
                     }
                 });
+    }
+
+    /** Hands a filtered search's term and its way back (getBack, backtoHomeORSearch) from one screen's arguments on to the next. */
+    static void keepSearch(Bundle from, Bundle to) {
+        to.putString("search", from.getString("search", ""));
+        to.putInt(FLAG_KEY_BACK, from.getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
+        to.putInt("backtoHomeORSearch", from.getInt("backtoHomeORSearch", 0));
     }
 
     private float dipToPixels(Context context, float dipValue) {
@@ -275,9 +280,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
             FragmentFilter fragment = new FragmentFilter();
             Bundle b = new Bundle();
             b.putBoolean(FragmentFilter.FLAG_KEY_FILTER, FragmentFilter.FLAG_FILTER);
-            b.putInt(FLAG_KEY_BACK, getArguments().getInt(FLAG_KEY_BACK, FLAG_BACK_TO_HOME));
-            b.putInt("backtoHomeORSearch", getArguments().getInt("backtoHomeORSearch", 0));
-            b.putString("search", getArguments().getString("search", ""));
+            keepSearch(getArguments(), b);
             b.putInt("id", getArguments().getInt("id", 0));
             b.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
             b.putBoolean(AlgoleaSearchFragment.COME_FROM, true);
