@@ -342,6 +342,13 @@ public class CheckoutTest extends AppTestBase {
         waitForFragment(OrderProcessedFragment.class);
         assertTrue(post("action", "get_open_order_detail", "customer_id", "1", "order_id", prefs().getOrderId())
                 .contains("\"payment_method\":\"PayPal\""));
+
+        // An approved payment whose final checkout gets no answer shows the error.
+        ShadowDialog.reset();
+        server.stop();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, payPalResult(payment, "approved"));
+        idle();
+        assertEquals("Some information are not valid, please check the card details again.", dialogMessage());
     }
 
     @Test

@@ -218,6 +218,10 @@ public class ShellTest extends AppTestBase {
             for (int[] t : tabs)
                 assertEquals(t == tabs[i], ((TextView) activity.findViewById(t[1])).getCurrentTextColor() == selected);
         }
+        tab(R.id.bottom_nav_ll_cart, CartFragment.class);
+        controller.recreate();
+        activity = controller.get();
+        waitForFragment(CartFragment.class);
     }
 
     @Test
@@ -264,6 +268,8 @@ public class ShellTest extends AppTestBase {
     @Test
     public void job7_homeButtonsOpenSearchOccasionsAndCallDialog() {
         launch();
+        activity.success();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         View home = homeView();
         home.findViewById(R.id.img_search_button).performClick();
         assertEquals(2, waitForFragment(AlgoleaSearchFragment.class).getArguments().getInt("goBack"));

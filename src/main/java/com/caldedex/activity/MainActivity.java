@@ -148,6 +148,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String strArray[] = lowStr.split(" ");
         String newStr = "";
         for (String s : strArray) {
+            if (s.isEmpty()) continue;
             String charCap = s.substring(0, 1).toUpperCase();
             String remStr = s.substring(1);
             newStr += (" " + charCap + remStr);
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         setTitle("");
 
-        if (navItemIndex == 0) {
+        if (navItemIndex == 0 || actionBarDrawerToggle == null) {
             setDrawarListener();
         }
         setDrawerEnabled(navigation);
@@ -519,6 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setDrawarListener() {
+        if (actionBarDrawerToggle != null) drawer.removeDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             /** Called when a drawer has settled in a completely closed state. */
             @Override
@@ -883,6 +885,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     menuLength = jsonArray.length() + 3;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    menuLength = list_menu.size();
                 }
 
                 list_menu.add(new NavigationMenuModel(-1, getResources().getString(R.string.m_Address).toUpperCase(), R.drawable.address, new AddressBookFragment()));
@@ -1207,6 +1210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorDialog();
                 }
             }
         });
@@ -1309,7 +1313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void success() {
         MarshMallowPermission permission = new MarshMallowPermission(this);
-        if (permission.checkPermissionForCall()) {
+        if (!permission.checkPermissionForCall()) {
             permission.requestPermissionForCall();
         }
     }

@@ -85,7 +85,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            SingleItemRowHolder.this.progress.setVisibility(View.VISIBLE);
+                            SingleItemRowHolder.this.progress.setVisibility(View.GONE);
                             return false;
                         }
 

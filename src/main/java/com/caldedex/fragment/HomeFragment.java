@@ -227,14 +227,15 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     View listItem = listAdapter.getChildView(i, j, false, null, listView);
                     listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 
-                    totalHeight += listItem.getMeasuredHeight();
+                    // Each child row also brings the divider above it.
+                    totalHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();
 
                 }
             }
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Dividers sit between groups, hence groupCount - 1. For 3 groups of 50px with a 2px
+        // The dividers between groups are groupCount - 1. For 3 closed groups of 50px with a 2px
         // divider, the height is 150 + 4 = 154. With no groups the sum is below 10 and the 200
         // fallback applies.
         int height = totalHeight + (listView.getDividerHeight() * (listAdapter.getGroupCount() - 1));
@@ -295,11 +296,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                 // Load IMage
                 try{
-                    // The banner and the category row share one try block, so a missing or empty
-                    // "middle_banner" array also skips building the category list. Only the first
-                    // banner URL is used.
-                    JSONArray bannerArray = new JSONObject(response).getJSONArray("middle_banner");
-                    Glide.with(getActivity()).load(bannerArray.getString(0)).into(img_banner);
+                    // The banner and the category row share one try block; a missing or empty
+                    // "middle_banner" array leaves the banner out. Only the first banner URL is used.
+                    JSONArray bannerArray = new JSONObject(response).optJSONArray("middle_banner");
+                    if (bannerArray != null && bannerArray.length() > 0)
+                        Glide.with(getActivity()).load(bannerArray.getString(0)).into(img_banner);
 
                 // Browse By Categories
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("browsebycategory");
@@ -485,15 +486,15 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             public void setImageForPosition(int position, ImageView imageView) {
 
                 final SliderModel modal = sliderImageList.get(position);
-                // Glide loads each page image. The listener toggles the shared progress bar: it is
-                // shown on failure and hidden on success. Returning false keeps Glide's default
-                // handling of the result.
+                // Glide loads each page image. The listener hides the shared progress bar whether
+                // the image loads or fails. Returning false keeps Glide's default handling of the
+                // result.
                 Glide.with(getActivity()).load(modal.getUrl())
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
-                                progress.setVisibility(View.VISIBLE);
+                                progress.setVisibility(View.GONE);
                                 return false;
                             }
 
