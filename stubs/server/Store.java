@@ -295,6 +295,8 @@ class Store {
                     "options_id", "", "options_value_id", ""));
         } else {
             for (JSONObject s : list(pr, "sizes")) {
+                // A size that needs longer to prepare is offered only from the first date it can be ready.
+                if (date != null && date.isBefore(LocalDate.now().plusDays((s.optInt("prep_hours") + 23) / 24))) continue;
                 JSONObject it = o("vase_price", money(s.getDouble("price"), cur), "vase_name", s.getString("name"), "stems", s.getString("stems"),
                         "product_new_id", "" + pr.getInt("id"), "options_id", OPT_SIZE, "options_value_id", "" + s.getInt("id"));
                 if (s.has("images")) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -175,6 +176,16 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pd_ai_ll_content).getVisibility());
         assertTrue(text(R.id.pd_ai_tv_product_details).startsWith("Product Code: 38101"));
 
+        activity.findViewById(R.id.tv_date).performClick();
+        pickDate(LocalDate.now());                            // the 2 Kg cake needs a day: one size, no choice
+        waitFor(() -> sizes.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, sizes.getVisibility());
+        activity.findViewById(R.id.tv_date).performClick();
+        pickDate(LocalDate.now().plusDays(1));
+        waitFor(() -> sizes.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, sizes.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_sizes).getVisibility());
+
         LocalDate closed = LocalDate.of(LocalDate.now().getYear(), 12, 2);
         if (!closed.isAfter(LocalDate.now())) closed = closed.plusYears(1);
         activity.findViewById(R.id.tv_date).performClick();
@@ -191,7 +202,10 @@ public class CatalogueTest extends AppTestBase {
     @Test
     public void addToCartChecksTheFlavourAddsAndShowsThePromoForABlockedProduct() throws Exception {
         launch();
-        openProduct("3D THEMED CAKES", "Football Theme Cake");
+        tapProduct("3D THEMED CAKES", "Football Theme Cake");
+        stepUntil(R.id.pd_ll_add_to_cart).performClick();    // before the product's answer: nothing happens
+        waitFor(() -> "Football Theme Cake".equals(text(R.id.pd_tv_name)));
+        idle();
         activity.findViewById(R.id.pd_ll_add_to_cart).performClick();
         idle();
         assertTrue(texts(latestDialog()).contains("Please Select Flavor"));
@@ -292,6 +306,12 @@ public class CatalogueTest extends AppTestBase {
         activity.findViewById(R.id.tv_view_filters).performClick();
         waitForFragment(FragmentFilter.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_filters).getVisibility());
+
+        row(activity.findViewById(R.id.recycler_filters), 0).performClick();   // Occasion, Done before its list arrives
+        stepUntil(R.id.fflt_expandable_list);
+        activity.findViewById(R.id.toolbar_tv_done).performClick();
+        waitForFragment(FragmentFilter.class);
+        assertTrue(texts(row(activity.findViewById(R.id.recycler_filters), 0)).contains("Birthday,Anniversary"));
     }
 
     @Test
@@ -318,19 +338,19 @@ public class CatalogueTest extends AppTestBase {
         activity.findViewById(R.id.pd_ll_product_options_2).performClick();
         idle();
         Dialog wheel = latestDialog();
-        withText(wheel.findViewById(R.id.wheelview), "Red Velvet").performClick();
+        withText(wheel.findViewById(R.id.wheelview), "Coconut").performClick();   // the seventh in the wheel
         wheel.findViewById(R.id.btn_done).performClick();
-        assertEquals("Red Velvet", text(R.id.pd_tv_flavor_name));
+        assertEquals("Coconut", text(R.id.pd_tv_flavor_name));
         activity.findViewById(R.id.pd_ll_add_to_cart).performClick();
         waitForFragment(DiscountFragment.class);
         item = new JSONArray(last("add_to_cart").get("cart_object")).getJSONObject(0);
-        assertEquals("38768{6}13", item.getString("product_id"));
+        assertEquals("38768{6}16", item.getString("product_id"));
         assertEquals("6", item.getString("option_item_id"));
-        assertEquals("13", item.getString("option_item_value_id"));
+        assertEquals("16", item.getString("option_item_value_id"));
 
         JSONArray lines = cart().getJSONArray("products_array");
         assertEquals("Red Rose Bouquet (24 Stems, Glass Vase)", lines.getJSONObject(0).getString("name"));
-        assertEquals("Football Theme Cake (Red Velvet)", lines.getJSONObject(1).getString("name"));
+        assertEquals("Football Theme Cake (Coconut)", lines.getJSONObject(1).getString("name"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -350,6 +370,13 @@ public class CatalogueTest extends AppTestBase {
     }
 
     private void openProduct(String drawerItem, String name) {
+        tapProduct(drawerItem, name);
+        waitForFragment(ProductDetailFragment.class);
+        waitFor(() -> name.equals(text(R.id.pd_tv_name)));
+        idle();
+    }
+
+    private void tapProduct(String drawerItem, String name) {
         openFromDrawer(drawerItem);
         RecyclerView grid = activity.findViewById(R.id.recyleProductview);
         for (int i = 0; ; i++) {
@@ -358,9 +385,12 @@ public class CatalogueTest extends AppTestBase {
                 break;
             }
         }
-        waitForFragment(ProductDetailFragment.class);
-        waitFor(() -> name.equals(text(R.id.pd_tv_name)));
-        idle();
+    }
+
+    /** Runs the main looper one task at a time until this view is there, so no later server answer is handled yet. */
+    private View stepUntil(int id) {
+        for (int i = 0; i < 1000 && activity.findViewById(id) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        return activity.findViewById(id);
     }
 
     private void search(String term) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import com.caldedex.classes.FilterStorageV2;
 import com.caldedex.classes.Network;
 import com.caldedex.classes.Prefs;
 import com.caldedex.classes.VResponse;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** The rules of the shared classes (Prefs, Network, CreditCard) that the screens rest on. */
+/** The rules of the shared classes (Prefs, Network, FilterStorageV2, CreditCard) that the screens rest on. */
 public class SharedClassesTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -113,6 +114,18 @@ public class SharedClassesTest extends AppTestBase {
                 Network.url("http://api.shop.example/appapis/webservices.php?action=city"));
         System.clearProperty("caldedex.host");
         assertEquals("https://api2.checkout.com/v2/tokens/card", Network.url("https://api2.checkout.com/v2/tokens/card"));
+    }
+
+    @Test
+    public void filterStorageTogglesAnEntryOfOneTypeOnly() {
+        FilterStorageV2 storage = new FilterStorageV2(context);
+        storage.addCategory(FilterStorageV2.CTYPE_OCC, 5, "Graduation", "5", "occasion_Id", false);
+        storage.addCategory(FilterStorageV2.CTYPE_CAT, 5, "Cupcakes", "5", "categories", false);
+        assertEquals("Graduation", storage.getCategoryNames(FilterStorageV2.CTYPE_OCC));
+        assertEquals("Cupcakes", storage.getCategoryNames(FilterStorageV2.CTYPE_CAT));
+        storage.addCategory(FilterStorageV2.CTYPE_CAT, 5, "Cupcakes", "5", "categories", false);
+        assertEquals("", storage.getCategoryNames(FilterStorageV2.CTYPE_CAT));
+        assertEquals("Graduation", storage.getCategoryNames(FilterStorageV2.CTYPE_OCC));
     }
 
     @Test

@@ -68,9 +68,13 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             layoutParams.setMargins(0, 0, 0, 0);
             holder.itemView.setLayoutParams(layoutParams);
         }
-        // With a null URL no load starts, so the view keeps whatever it last showed.
+        // With a null URL no load starts, so the recycled view is cleared to the placeholder
+        // instead of keeping the image of the product it last showed.
         if (model.getP_imgurl() != null) {
             Glide.with(context).load(model.getP_imgurl()).placeholder(R.drawable.dummypic).into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageResource(R.drawable.dummypic);
         }
     }
 

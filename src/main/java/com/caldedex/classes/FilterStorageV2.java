@@ -142,8 +142,9 @@ public class FilterStorageV2 {
 
     /**
      * Acts as a toggle. If a matching entry exists it is removed and nothing is added; otherwise a
-     * new entry goes to the end of the list. Price entries match by name and all others by id, so
-     * price entries sharing an id but differing in name can coexist.
+     * new entry goes to the end of the list. Price entries match by name and all others by type
+     * and id, so price entries sharing an id but differing in name can coexist, and so can an
+     * occasion and a category that share an id.
      */
     public void addCategory(int type, int id, String name, String value, String param, boolean applied) {
         List<FilterStorageModal> modals = getCategories();
@@ -151,7 +152,7 @@ public class FilterStorageV2 {
         if (type == CTYPE_PRICE) {
             position = getPositionByName(name);
         } else {
-            position = getPositionById(id);
+            position = getPositionById(type, id);
         }
 
         if (position != -1) {
@@ -175,7 +176,7 @@ public class FilterStorageV2 {
         if (modal.getType() == CTYPE_PRICE) {
             position = getPositionByName(modal.getName());
         } else {
-            position = getPositionById(modal.getId());
+            position = getPositionById(modal.getType(), modal.getId());
         }
         Log.d("__DATA__", "POS : " + position);
         if (position != -1) {
@@ -331,7 +332,7 @@ public class FilterStorageV2 {
         if (modal.getType() == CTYPE_PRICE) {
             pos = getPositionByName(modal.getName());
         } else {
-            pos = getPositionById(modal.getId());
+            pos = getPositionById(modal.getType(), modal.getId());
         }
 
         if (pos != -1) {
@@ -360,15 +361,15 @@ public class FilterStorageV2 {
     }
 
     /**
-     * Returns the index of the first entry with this id, or -1 when there is none.
+     * Returns the index of the first entry with this type and id, or -1 when there is none.
      */
-    public int getPositionById(int id) {
+    public int getPositionById(int type, int id) {
         if (!hasCategoryById(id)) {
             return -1;
         }
         List<FilterStorageModal> modals = getCategories();
         for (int i = 0; i < modals.size(); i++) {
-            if (modals.get(i).getId() == id) {
+            if (modals.get(i).getType() == type && modals.get(i).getId() == id) {
                 return i;
             }
         }
@@ -430,8 +431,8 @@ public class FilterStorageV2 {
     }
 
     /**
-     * removeCategory looks each entry up again by name or id, so positions shifted by earlier
-     * removals in this loop do not matter.
+     * removeCategory looks each entry up again by name or by type and id, so positions shifted by
+     * earlier removals in this loop do not matter.
      */
     public void removeUnapplied() {
         List<FilterStorageModal> modals = getCategories();

@@ -148,7 +148,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
         recycler_short.setVerticalFadingEdgeEnabled(false);
 
         recycler_filters.addItemDecoration(new SpacesItemDecoration(5));
-        recycler_short.setVerticalFadingEdgeEnabled(false);
+        recycler_filters.setVerticalFadingEdgeEnabled(false);
 
         btn_filter.setOnClickListener(this);
         btn_sort.setOnClickListener(this);

@@ -118,7 +118,8 @@ public class FragmentFilterLevelTwo extends Fragment {
                 });
 
                 // Done rebuilds every stored value for this category from the current selections,
-                // so an empty selection stores "" and replaces what was saved before. Each value
+                // so an empty selection stores "" and replaces what was saved before (occasions
+                // not loaded yet store nothing). Each value
                 // is a list with a comma before every entry. Selecting the first and third default
                 // price bands gives price ",0-159,260-499" and names ",AED 0 - AED 159,AED 260 -
                 // AED 499".
@@ -126,8 +127,9 @@ public class FragmentFilterLevelTwo extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Group count is taken at click time. For type 2 it is whatever the server
-                        // response produced.
-                        int len = adapter.getGroupCount();
+                        // response produced; until that response (or for a type with no list)
+                        // there is no adapter and no group.
+                        int len = adapter == null ? 0 : adapter.getGroupCount();
                         // These branches mirror the build branches further down: each type writes
                         // the storage keys that its build branch reads back.
                         if (type == 3) {
@@ -145,7 +147,8 @@ public class FragmentFilterLevelTwo extends Fragment {
                             }
                             storage.addPrice(price);
                             storage.addPriceNames(names);
-                        } else if (type == 2) {
+                        } else if (type == 2 && adapter != null) {
+                            // Before the response no occasion is shown, so the saved ones stay.
                             String price = "", names = "";
                             for (int i = 0; i < len; i++) {
                                 FilterExpandableListGroupModel model =
@@ -250,13 +253,14 @@ public class FragmentFilterLevelTwo extends Fragment {
             List<FilterExpandableChildModel> list = new ArrayList<>();
 
             // Reads the saved ranges written by the type 3 branch of Done. Each band is selected
-            // when this string contains its key.
+            // when this string contains its key; 0-499 is looked for with its comma, as 260-499
+            // ends with it.
             String price = new FilterStorage(getActivity()).getPrice();
 
             // An "id" argument of 50690 selects the higher set of bands. Any other id, including
             // the default 0, gets the lower set.
             if (getArguments().getInt("id", 0) == 50690) {
-                FilterExpandableListGroupModel model = new FilterExpandableListGroupModel("0-499", "AED 0 - AED 499", price.contains("0-499"));
+                FilterExpandableListGroupModel model = new FilterExpandableListGroupModel("0-499", "AED 0 - AED 499", price.contains(",0-499"));
                 listDataHeader.add(model);
                 listDataChild.put(model, list);
 
@@ -334,7 +338,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                                 FilterExpandableListGroupModel model = new FilterExpandableListGroupModel(
                                         Integer.parseInt(object.getString("cid")),
                                         object.getString("cname").trim(),
-                                        oc_data.contains("," + object.getString("cid"))
+                                        (oc_data + ",").contains("," + object.getString("cid") + ",")
 
                                 );
                                 listDataHeader.add(model);
@@ -556,7 +560,7 @@ public class FragmentFilterLevelTwo extends Fragment {
             FilterExpandableListGroupModel model3 = new FilterExpandableListGroupModel(50700, "Boy", key.contains("50700"));
             listDataHeader.add(model3);
             List<FilterExpandableChildModel> list3 = new ArrayList<>();
-            list3.add(new FilterExpandableChildModel("51004", "Angry Birds Cakes", sub_key.contains("51004")));
+            list3.add(new FilterExpandableChildModel("51003", "Angry Birds Cakes", sub_key.contains("51003")));
             list3.add(new FilterExpandableChildModel("50884", "Avengers Cakes", sub_key.contains("50884")));
             list3.add(new FilterExpandableChildModel("51103", "Barcelona Cakes", sub_key.contains("51103")));
             list3.add(new FilterExpandableChildModel("51062", "Basketball Cakes", sub_key.contains("51062")));

@@ -704,10 +704,13 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
 
 
                     // A single size leaves nothing to choose, so the size title and grid are
-                    // hidden.
+                    // hidden; a later response with several sizes shows them again.
                     if (sizeList.size() == 1) {
                         title_sizes.setVisibility(View.GONE);
                         recyclerView_box.setVisibility(View.GONE);
+                    } else {
+                        title_sizes.setVisibility(View.VISIBLE);
+                        recyclerView_box.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -829,6 +832,9 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                     showPopUp(VEL_POP_MESSAGE);
                     return;
                 }
+                // Nothing is added until a product response has built the size and vase lists.
+                if (adapterProductSize == null || adapterProductVAS == null)
+                    return;
                 Prefs prefs = new Prefs(getActivity());
                 String customer_id = prefs.getUID();
                 String customer_type = prefs.getCustomerType();
@@ -1007,12 +1013,12 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
             public void onClick(View view) {
                 final int seletedIndex = wheelView.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + seletedIndex);
-                // A wheel index of 6 is read as 5 and -1 as 0. Any other index is used as is, so
-                // it must fall inside flavor_list.
-                String flavor = flavor_list.get(seletedIndex == 6 ? 5 : seletedIndex == -1 ? 0 : seletedIndex);
-                SELECTED_FLAVOR_ID = flavor_id.get(seletedIndex == 6 ? 5 : seletedIndex == -1 ? 0 : seletedIndex);
+                // A wheel index of -1 is read as 0. Any other index is used as is, so it must fall
+                // inside flavor_list.
+                String flavor = flavor_list.get(seletedIndex == -1 ? 0 : seletedIndex);
+                SELECTED_FLAVOR_ID = flavor_id.get(seletedIndex == -1 ? 0 : seletedIndex);
                 pd_tv_flavor_name.setText(flavor);
-                String name = flavor_list.get(seletedIndex == 6 ? 5 : seletedIndex == -1 ? 0 : seletedIndex).toUpperCase();
+                String name = flavor_list.get(seletedIndex == -1 ? 0 : seletedIndex).toUpperCase();
                 int id = 0;
                 // The upper-cased flavor name picks the detail text. Any name not listed falls
                 // back to the chocolate text. Every variant is formatted with the product ID.
