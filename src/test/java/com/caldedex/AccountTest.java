@@ -40,6 +40,8 @@ import com.caldedex.fragment.UpdateOrderDetailFragment;
 import com.caldedex.fragment.VideosFragment;
 import com.caldedex.models.CreditCard;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -76,6 +78,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(200, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         activity.googleLoginAction(GoogleSignInAccount.fromAccount(new Account("demo@shop.example", "com.google")));
         waitForFragment(MyAccountFragment.class);
+        // the activity's own client has no listener and takes a result without failing
+        activity.login.SignInResult(new GoogleSignInResult(
+                GoogleSignInAccount.fromAccount(new Account("demo@shop.example", "com.google")), Status.RESULT_SUCCESS));
         assertEquals("Demo Customer", text(R.id.ma_tv_name));
         assertEquals("Welcome, Demo.", dialogMessage());
 
@@ -95,6 +100,11 @@ public class AccountTest extends AppTestBase {
         click(R.id.bottom_nav_ll_myaccount);
         click(R.id.login_tv_signin);
         waitForFragment(SignInFragment.class);
+        serverDown(true);
+        signIn("demo@shop.example", "secret123");
+        waitFor(() -> "Sign in could not be completed, please try again.".equals(dialogMessage()));
+        assertFalse(new Prefs(activity).isLoggedIn());
+        serverDown(false);
         signIn("demo@shop.example", "secret123");
         waitForFragment(MyAccountFragment.class);
         assertEquals("Welcome back, Demo.", dialogMessage());
@@ -178,6 +188,15 @@ public class AccountTest extends AppTestBase {
         drawer(R.string.m_Address);
         waitForFragment(AddressBookFragment.class);
         assertTrue(texts(activity.findViewById(R.id.frame)).contains("Sara Customer (Home)"));
+        serverDown(true);
+        firstRow(R.id.recycler_view).performClick();
+        waitForFragment(UpdateAddressBookFragment.class);
+        click(R.id.et_city);
+        dialogClick(R.id.btn_done);
+        assertEquals("Dubai", text(R.id.et_city));
+        serverDown(false);
+        click(R.id.btn_cancel);
+        waitFor(() -> firstRow(R.id.recycler_view) != null);
         firstRow(R.id.recycler_view).performClick();
         idle();
         waitForFragment(UpdateAddressBookFragment.class);
@@ -187,6 +206,10 @@ public class AccountTest extends AppTestBase {
         click(R.id.btn_save);
         assertEquals("Please Enter Name", dialogMessage());
         type(R.id.et_name, "Sara Green");
+        click(R.id.et_city);
+        pick("Fujairah");
+        dialogClick(R.id.btn_done);
+        assertEquals("Fujairah", text(R.id.et_city));
         click(R.id.et_city);
         pick("Abu Dhabi");
         dialogClick(R.id.btn_done);
@@ -273,6 +296,10 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.layout_content_2).getVisibility() == View.VISIBLE);
         assertEquals("Delivered", text(R.id.tv_status));
         assertEquals("Jumeirah 1, Dubai", text(R.id.tv_destination));
+        click(R.id.linereview_Back);
+        waitForFragment(MyAccountFragment.class);
+        activity.changeFragment(300, "", OrderHistory.newInstance());
+        waitForFragment(OrderHistory.class);
     }
 
     // ---- job 9: change an open order
@@ -282,6 +309,17 @@ public class AccountTest extends AppTestBase {
         launch();
         signInAsDemo();
         String orderId = placeOpenOrder();
+        click(R.id.bottom_nav_ll_myaccount);
+        click(R.id.ma_ll_order_history);
+        click(R.id.rr_open_order);
+        waitFor(() -> firstRow(R.id.recycler_view) != null);
+        serverDown(true);
+        firstRow(R.id.recycler_view).performClick();
+        waitForFragment(OrderHistoryDetailFragment.class);
+        click(R.id.od_tv_change_or_cancel);
+        dialogClick(R.id.dialog_btn_ok);
+        assertTrue(current() instanceof OrderHistoryDetailFragment);
+        serverDown(false);
         openChangeOrCancel(orderId);
         assertEquals("Processing", text(R.id.coc_tv_status));
         click(R.id.coc_btn_change);
@@ -471,6 +509,11 @@ public class AccountTest extends AppTestBase {
         prefs.setUserId(1);
         prefs.setEmail("demo@shop.example");
         prefs.setUserInfo("Demo", "Customer", "1", "0501234567", "", 221, "United Arab Emirates");
+    }
+
+    /** Points the app at a closed port, so its requests fail as without a connection, or back at the stub. */
+    private void serverDown(boolean down) {
+        System.setProperty("caldedex.host", down ? "http://127.0.0.1:1" : server.baseUrl());
     }
 
     private void drawer(int title) {

@@ -94,7 +94,7 @@ public class GooglePlusLogin implements GoogleApiClient.OnConnectionFailedListen
 
     /**
      * Only a successful result reaches the listener; a failure is only logged. The listener is set
-     * only by the three-argument constructor.
+     * only by the three-argument constructor; an instance built without one only logs the result.
      */
     public void SignInResult(GoogleSignInResult result) {
         Log.d("__DATA__", "handleSignInResult:" + result.isSuccess());
@@ -108,7 +108,8 @@ public class GooglePlusLogin implements GoogleApiClient.OnConnectionFailedListen
 
             Log.e("__DATA__", "Name: " + personName + ", email: " + email
                     + ", Image: " + personPhotoUrl);
-            listener.googleLoginAction(acct);
+            if (listener != null)
+                listener.googleLoginAction(acct);
 
         }
     }

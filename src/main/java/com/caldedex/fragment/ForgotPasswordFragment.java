@@ -32,8 +32,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     TextView tv_reset_password;
 
 
-    public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
+    public static ForgotPasswordFragment newInstance() {
+        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
         return fragment;
     }
 
@@ -139,6 +139,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomDialog dialog = new CustomDialog(getActivity());
+                    dialog.setTitle(getResources().getString(R.string.dialog_title));
+                    dialog.setMessage("Password reset could not be completed, please try again.");
+                    dialog.show();
                 }
             }
         });

@@ -48,8 +48,8 @@ public class OrderHistory extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
-    public static MyAccountFragment newInstance() {
-        MyAccountFragment fragment = new MyAccountFragment();
+    public static OrderHistory newInstance() {
+        OrderHistory fragment = new OrderHistory();
         return fragment;
     }
 

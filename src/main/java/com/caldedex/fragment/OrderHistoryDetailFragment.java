@@ -204,7 +204,7 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                         // Returning false lets Glide still deliver the failure to
                                         // the ImageView target.
-                                        progress.setVisibility(View.VISIBLE);
+                                        progress.setVisibility(View.GONE);
                                         return false;
                                     }
 
@@ -263,8 +263,8 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
     @Override
     public void onActionComplete(boolean isConfirmed) {
         // On confirmation, passes the id, the status and the raw detail response to
-        // ChangeOrCancelOrder. This needs object to have been set by a parsed response.
-        if (isConfirmed) {
+        // ChangeOrCancelOrder. Until a response has parsed, object is null and nothing opens.
+        if (isConfirmed && object != null) {
             Fragment fragment = new ChangeOrCancelOrder();
             Bundle bundle = new Bundle();
             bundle.putString(KEY_ORDER_ID, ORDER_ID);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldedex.R;
 import com.caldedex.activity.MainActivity;
 import com.caldedex.adapters.OrderHistoryAdapter;
+import com.caldedex.classes.CustomDialog;
 import com.caldedex.classes.CustomDialogFeedback;
 import com.caldedex.classes.Network;
 import com.caldedex.classes.Prefs;
@@ -58,8 +59,8 @@ public class OrderListFragment extends Fragment implements DialogCallback {
         return ORDER_STATUS;
     }
 
-    public static MyAccountFragment newInstance() {
-        MyAccountFragment fragment = new MyAccountFragment();
+    public static OrderListFragment newInstance() {
+        OrderListFragment fragment = new OrderListFragment();
         return fragment;
     }
 
@@ -172,9 +173,13 @@ public class OrderListFragment extends Fragment implements DialogCallback {
                         dialog.show();
                     }
                 } catch (Exception e) {
-                    // Malformed JSON or a missing "result" or "response" key is only logged,
-                    // leaving an empty list with no message.
+                    // Malformed JSON or a missing "result" or "response" key leaves an empty list
+                    // and shows a plain message.
                     e.printStackTrace();
+                    CustomDialog dialog = new CustomDialog(getActivity());
+                    dialog.setTitle(getResources().getString(R.string.dialog_title));
+                    dialog.setMessage("Your orders could not be loaded");
+                    dialog.show();
                 }
             }
         });

@@ -140,7 +140,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     if (res) {
                         Prefs prefs = new Prefs(getActivity());
                         // A non-numeric user_id throws here. The catch then skips the profile
-                        // save, the navigation and the dialog.
+                        // save and the navigation, and shows its own message.
                         prefs.setUserId(Integer.parseInt(jObj.getString("user_id")));
                         prefs.setEmail(email);
                         // country_id is parsed as an int; the other profile fields are stored as
@@ -169,6 +169,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An id stored before the failing field does not leave the customer signed in.
+                    new Prefs(getActivity()).setUserId(0);
+                    CustomDialog dialog = new CustomDialog(getActivity());
+                    dialog.setTitle(getResources().getString(R.string.dialog_title));
+                    dialog.setMessage("Sign in could not be completed, please try again.");
+                    dialog.show();
                 }
             }
         });

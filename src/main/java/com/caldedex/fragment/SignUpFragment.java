@@ -139,8 +139,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     boolean res = Boolean.parseBoolean(jObj.getString("result"));
                     if (res) {
                         Prefs prefs = new Prefs(getActivity());
-                        // A non-numeric user_id throws and skips the navigation and the dialog.
-                        // Only the id and email are stored; no other profile fields are set.
+                        // A non-numeric user_id throws and skips the navigation; the catch shows its
+                        // own message. Only the id and email are stored; no other profile fields
+                        // are set.
                         prefs.setUserId(Integer.parseInt(jObj.getString("user_id")));
                         prefs.setEmail(email);
                         
@@ -157,6 +158,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomDialog dialog = new CustomDialog(getActivity());
+                    dialog.setTitle(getResources().getString(R.string.dialog_title));
+                    dialog.setMessage("Sign up could not be completed, please try again.");
+                    dialog.show();
                 }
             }
         });

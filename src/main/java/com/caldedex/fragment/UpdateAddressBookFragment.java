@@ -242,7 +242,7 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
                     String msg              = jsonObject.getString("response");
                     // Only "true" in any letter case counts as success. Any other value shows the
                     // server's message in a plain dialog. A missing "result" or "response" key
-                    // throws, and no dialog appears.
+                    // throws, and the catch shows its own message.
                     boolean r               = Boolean.parseBoolean(jsonObject.getString("result"));
 
                     if (r) {
@@ -262,6 +262,10 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomDialog dialog = new CustomDialog(getActivity());
+                    dialog.setTitle(getResources().getString(R.string.dialog_title));
+                    dialog.setMessage("Your address could not be updated.");
+                    dialog.show();
                 }
             }
 
@@ -338,20 +342,24 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
         // Shows cityList as it stands when the sheet opens. Cities that arrive later from
         // getCities() are not in it.
         wheelview.setItems(cityList);
+        final int shown = cityList.size();
         (view.findViewById(R.id.btn_done)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int SI = wheelview.getSeletedIndex();
                 Log.d("__DATA__","SI : "+SI);
-                if(SI==6)
-                    SI=5;
+                if(SI>=shown)
+                    SI=shown-1;
 
                 if(SI==-1)
                     SI=0;
 
-                // Uses the same index mapping as the location sheet, applied to cityList.
-                String val = cityList.get(SI);
-                et_city.setText(val);
+                // An index past the shown cities falls back to the last of them. When the sheet
+                // opened with no cities, the field keeps its text.
+                if (shown > 0) {
+                    String val = cityList.get(SI);
+                    et_city.setText(val);
+                }
                 dialog.dismiss();
             }
         });

@@ -51,10 +51,10 @@ public class UpdateCreditCardFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * @return A new instance of fragment UpdateAddressBookFragment.
+     * @return A new instance of fragment UpdateCreditCardFragment.
      */
-    public static UpdateAddressBookFragment newInstance() {
-        UpdateAddressBookFragment fragment = new UpdateAddressBookFragment();
+    public static UpdateCreditCardFragment newInstance() {
+        UpdateCreditCardFragment fragment = new UpdateCreditCardFragment();
 
         return fragment;
     }

@@ -190,6 +190,10 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomDialog dialog = new CustomDialog(getActivity());
+                    dialog.setTitle(getResources().getString(R.string.dialog_title));
+                    dialog.setMessage("The order could not be updated");
+                    dialog.show();
                 }
 
             }
@@ -267,11 +271,11 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
         int i = 0, j, adapterPosition = 0;
         for (j = 2017; j <= 2050; j++) {
             for (int m = 0; m <= 11; m++) {
-                if (curMonth == m && j == year) {
+                if (curMonth == m + 1 && j == year) {
                     adapterPosition = i;
                 }
                 if (!selectedDate.isEmpty()) {
-                    if (sYear == j && sMonth == m) {
+                    if (sYear == j && sMonth == m + 1) {
                         adapterPosition = i;
                     }
 
