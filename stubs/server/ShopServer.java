@@ -7,6 +7,7 @@ import com.checkout.CardValidator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -97,7 +98,8 @@ public final class ShopServer {
             } else if (path.equals("/v2/tokens/card")) {
                 send(ex, 200, "application/json; charset=utf-8", token(ex, new JSONObject(text(body))).toString());
             } else if (path.equals("/v2/charges/token")) {
-                send(ex, 200, "application/json; charset=utf-8", charge(ex, new JSONObject(text(body))).toString());
+                JSONObject answer = charge(ex, new JSONObject(text(body)));
+                send(ex, answer.has("errorCode") ? 400 : 200, "application/json; charset=utf-8", answer.toString());
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path));
             } else {
@@ -131,8 +133,12 @@ public final class ShopServer {
         return Store.o("id", id);
     }
 
-    /** Charges a card token: declined unless setChargesApproved(true); an unknown or used token is refused. */
+    /** Charges a card token: declined unless setChargesApproved(true); an unknown or used token is refused. A value that
+     * is missing or not a whole number of minor units fails validation (an error object, sent with status 400). */
     private JSONObject charge(HttpExchange ex, JSONObject req) throws Exception {
+        double value = req.optDouble("value");
+        if (value != Math.rint(value))
+            return Store.o("errorCode", "70000", "message", "Validation error", "errors", new JSONArray().put("Invalid value"));
         boolean known;
         synchronized (cardTokens) {
             known = cardTokens.remove(req.optString("cardToken"));

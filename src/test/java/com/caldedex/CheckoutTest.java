@@ -52,6 +52,7 @@ public class CheckoutTest extends AppTestBase {
 
     private static final String LILY = "38002";      // AED 190
     private static final String BALLOON = "38502";   // add-on, AED 25 as an add-on
+    private static final String TEDDY = "38501";     // add-on, AED 49 as an add-on
     private static final String VISA = "4242424242424242";
 
     // ------------------------------------------------------------------ jobs
@@ -84,6 +85,14 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void cartEditsQuantitiesDeletesAndClears() {
         signIn();
+        launch();
+        offline(true);   // the cart never loads: Edit has nothing to act on
+        click(R.id.bottom_nav_ll_cart);
+        waitForFragment(CartFragment.class);
+        click(R.id.toolbar_tv_edit);
+        assertEquals("Edit", text(R.id.toolbar_tv_edit));
+        offline(false);
+
         addToCart(LILY, 1);
         addToCart("38301", 2);
         openCart();
@@ -190,6 +199,13 @@ public class CheckoutTest extends AppTestBase {
         addToCart(LILY, 1);
         setRecipient();
         launch();
+        offline(true);   // no occasions arrive: Done in the occasion sheet chooses nothing
+        activity.changeFragment(100, new DeliveryFragment());
+        waitForFragment(DeliveryFragment.class);
+        click(R.id.et_occasion);
+        dialogClick(R.id.btn_done);
+        assertEquals("", text(R.id.et_occasion));
+        offline(false);
         activity.changeFragment(100, new DeliveryFragment());
         waitForFragment(DeliveryFragment.class);
         click(R.id.relative_send);
@@ -278,6 +294,15 @@ public class CheckoutTest extends AppTestBase {
         waitFor(() -> "AED 185.00".equals(text(R.id.tv_total_amount)));
         click(R.id.os_btn_send);
         waitForFragment(PaymentMethodFragment.class);
+        offline(true);   // no cities arrive: Done in the city sheet chooses nothing
+        click(R.id.pm_ll_cod);
+        waitForFragment(CashOnDeliveryFragment.class);
+        click(R.id.cod_et_city);
+        dialogClick(R.id.btn_done);
+        assertEquals("Dubai", text(R.id.cod_et_city));
+        offline(false);
+        click(R.id.linereview_Back);
+        waitForFragment(PaymentMethodFragment.class);
         click(R.id.pm_ll_cod);
         waitForFragment(CashOnDeliveryFragment.class);
         waitFor(() -> "AED 185.00".equals(text(R.id.cod_tv_order_total)));
@@ -292,7 +317,10 @@ public class CheckoutTest extends AppTestBase {
         type(R.id.cod_et_loc, "Home");
         type(R.id.cod_et_add_1, "Villa 9, Street 2");
         type(R.id.cod_et_add_2, "Al Barsha");
-        type(R.id.cod_et_city, "Dubai");
+        click(R.id.cod_et_city);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fujairah").performClick();
+        dialogClick(R.id.btn_done);
+        assertEquals("Fujairah", text(R.id.cod_et_city));
         type(R.id.cod_et_mobile, "0503334444");
         click(R.id.btn_submit);
         OrderProcessedFragment done = waitForFragment(OrderProcessedFragment.class);
@@ -309,7 +337,15 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void cardPaymentWithAnApprovedChargePlacesTheOrderAndSavesTheCard() {
         prefs().setCreditCard(new CreditCard("5555555555554444", "Demo Customer", "March, 2031", "1", "321"));
-        toPaymentChoice();
+        finishingPlus(TEDDY);
+        finishingPlus(BALLOON);
+        toSummary(deliveryDate(), "AED 284.00");
+        click(R.id.tab_ll_coupon);
+        type(R.id.tab_content_et_coupon, "SAVE10");
+        click(R.id.tab_content_btn_coupon);
+        waitFor(() -> "AED 257.60".equals(text(R.id.tv_total_amount)));   // a total with cents: 25760 fils to charge
+        click(R.id.os_btn_send);
+        waitForFragment(PaymentMethodFragment.class);
         ShopServer.setChargesApproved(true);
         click(R.id.pm_ll_card);
         waitForFragment(PaymentCreditCardFragment.class);
@@ -463,6 +499,11 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(current() instanceof PaymentCreditCardFragment);
         assertFalse(cartIsEmpty());
         assertEquals(ordersBefore, post("action", "get_open_order", "customer_id", "1"));
+
+        dialogClick(R.id.dialog_btn_ok);
+        offline(true);   // the gateway cannot be reached: the failure still closes the spinner and says so
+        click(R.id.btn_use_card);
+        waitFor(() -> "Some information are not valid, please check the card details again.".equals(dialogMessage()));
     }
 
     // ------------------------------------------------------------------ flow helpers
@@ -478,8 +519,12 @@ public class CheckoutTest extends AppTestBase {
         waitForFragment(DeliveryAddressesFragment.class);
     }
 
-    /** Setup shortcut: what the recipient and delivery screens store, then the order summary. */
     private void toSummary(String date) {
+        toSummary(date, "AED 210.00");
+    }
+
+    /** Setup shortcut: what the recipient and delivery screens store, then the order summary with this total. */
+    private void toSummary(String date, String total) {
         signIn();
         addToCart(LILY, 1);
         setRecipient();
@@ -487,7 +532,7 @@ public class CheckoutTest extends AppTestBase {
         launch();
         activity.changeFragment(100, new OrderSummary());
         waitForFragment(OrderSummary.class);
-        waitFor(() -> "AED 210.00".equals(text(R.id.tv_total_amount)));
+        waitFor(() -> total.equals(text(R.id.tv_total_amount)));
     }
 
     private void toPaymentChoice() {
@@ -530,6 +575,11 @@ public class CheckoutTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ small helpers
+
+    /** Points the app at a port where nothing answers (true: every request fails), or back at the stub server. */
+    private void offline(boolean off) {
+        System.setProperty("caldedex.host", off ? "http://127.0.0.1:1" : server.baseUrl());
+    }
 
     private Prefs prefs() {
         return new Prefs(RuntimeEnvironment.getApplication());

@@ -98,6 +98,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                 edit_done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Nothing can be edited until a cart response has built the adapter.
+                        if (adapter == null)
+                            return;
                         // The text is upper-cased so that both "Edit" and "EDIT" enter edit mode.
                         // Lines that reset the label must keep the word Edit.
                         if (edit_done.getText().toString().toUpperCase().equals("EDIT")) {
@@ -122,14 +125,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                             title.setLayoutParams(lp);
                         }
 
-                        // This flips each item's own flag instead of setting it from the Edit/Done
-                        // state. Items stay in step only while they all start with the same flag.
+                        // Each item's flag is set from the new Edit/Done state, so items reloaded
+                        // in edit mode fall back in step.
                         for (int i = 0, size = adapter.getItemCount(); i < size; i++) {
                             CartModal modal = adapter.getItem(i);
-                            if (modal.isRemoveVisible())
-                                modal.setRemoveVisible(false);
-                            else
-                                modal.setRemoveVisible(true);
+                            modal.setRemoveVisible(edit_done.getText().toString().equals("Done"));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -284,10 +284,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                         // the server.
                         adapter.removeItem(position);
                         init();
-                        // edit_done is set only inside the toolbar callback, so it may not exist
-                        // yet when this reply arrives.
+                        // The reloaded rows show no remove buttons, so edit mode ends: label,
+                        // drawer and clear button go back. edit_done is set only inside the
+                        // toolbar callback, so it may not exist yet when this reply arrives.
                         try {
                             edit_done.setText("Edit");
+                            ((MainActivity) getActivity()).setDrawerEnabled(true);
+                            getActivity().findViewById(R.id.toolbar_clear).setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -409,6 +412,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                     cart_recycler.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The list was cleared above; the adapter showing it must hear of it.
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -499,11 +499,13 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
             public void onClick(View v) {
 
                 int pos = wheelview.getSeletedIndex();
-                pos = pos == 6 ? 5 : pos;
-                // A selected index of -1 falls back to the first city.
+                // A selected index of -1 falls back to the first city. With no cities yet, nothing
+                // is chosen.
                 pos = pos == -1 ? 0 : pos;
-                String name = city_list.get(pos);
-                cod_et_city.setText(name);
+                if (pos < city_list.size()) {
+                    String name = city_list.get(pos);
+                    cod_et_city.setText(name);
+                }
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -600,8 +602,9 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
         params.put("product_objects", "");
         params.put("country_id","221");
         params.put("delivery_time", delivery_time);
-        params.put("delivery_year", "2015");
-        params.put("delivery_month", "09");
+        // delivery_date is year-month-day, as in onCreateView.
+        params.put("delivery_year", delivery_date.split("-")[0]);
+        params.put("delivery_month", delivery_date.split("-")[1]);
         params.put("discount_coupon", discount_coupan);
         params.put("billing", "");
 

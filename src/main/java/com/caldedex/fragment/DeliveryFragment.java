@@ -196,21 +196,19 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 
-                // An index of 6 is pulled back to 5, and -1 becomes 0, before the lookup. With an
-                // empty occasion_list, get(0) still throws, so init() has to fill the list first.
+                // -1 becomes 0 before the lookup. With an empty occasion_list (init() has not
+                // filled it), nothing is chosen.
                 int index = wheelview.getSeletedIndex();
-
-                if(index == 6){
-                    index = 5;
-                }
 
                 if(index == -1){
                     index = 0;
                 }
 
-                String item = occasion_list.get(index);
-                et_occasion.setText(item);
-                SELECTED_OCCASION = occasion_id_list.get(index);
+                if (index < occasion_list.size()) {
+                    String item = occasion_list.get(index);
+                    et_occasion.setText(item);
+                    SELECTED_OCCASION = occasion_id_list.get(index);
+                }
 
 
                 dialog.dismiss();
@@ -322,13 +320,12 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                     output_pos = pos;
                 }
 
-                // SELECTED_MONTH is 1-based, so this matches the entry after the stored month,
-                // again one past the target. Later matches win, so a stored month before the
-                // current one scrolls to the current month. A stored December matches nothing
-                // here.
-                if (!date.isEmpty() && SELECTED_YEAR == yyyy && SELECTED_MONTH == mm) {
+                // SELECTED_MONTH is 1-based, so like the current month it stores pos + 1, again
+                // one past the target. Later matches win, so a stored month before the current
+                // one scrolls to the current month.
+                if (!date.isEmpty() && SELECTED_YEAR == yyyy && SELECTED_MONTH - 1 == mm) {
                     Log.d("__DATA__", "INSIDE SELECTED : " + pos);
-                    output_pos = pos;
+                    output_pos = pos + 1;
                 }
 
                 list.add(new CustomDatePickerModal(CustomDatePickerModal.getNumberOfDays(mm, yyyy), mm, yyyy, date));
@@ -425,7 +422,7 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                     error = "Please Select Date.";
                 } else if (time.isEmpty()) {
                     error = "Please Select Time.";
-                } else if (occasion.isEmpty()) {
+                } else if (occasion.isEmpty() || occasion.equals("0")) {
                     error = "Please select Occasion.";
                 }
 

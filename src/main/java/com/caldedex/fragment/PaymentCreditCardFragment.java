@@ -144,6 +144,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
     }
 
     private void setAdapter() {
+        list.clear();
         list.addAll(prefs.getCreditCard(prefs.getUID()));
         adapter = new PaymentCreditCardAdapter(getActivity(), list,PaymentCreditCardFragment.this);
         recycler_view.setAdapter(adapter);
@@ -379,7 +380,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
                                 e.printStackTrace();
                             }
                             progress.dismiss();
-                            doPay(amount*100,response.optString("id"));
+                            doPay(Math.round(amount*100),response.optString("id"));
                         } catch (Exception e) {
                             progress.dismiss();
                             CustomDialog dialog = new CustomDialog(getActivity());
@@ -405,6 +406,12 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
                     dialog.setTitle(getResources().getString(R.string.dialog_title));
                     dialog.setMessage("Some information are not valid, please check the card details again.");
                     dialog.show();
+                }
+
+                // A JSON error body, or none at all, comes here instead of the String overload.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
 
@@ -524,8 +531,8 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
 
         map.put("country_id", "221");
         map.put("delivery_time",deliveryTime);
-        map.put("delivery_year","2015");
-        map.put("delivery_month","09");
+        map.put("delivery_year",deliveryDate.split("-")[0]);
+        map.put("delivery_month",deliveryDate.split("-")[1]);
         map.put("discount_coupon",couponCode);
 
 
@@ -630,6 +637,12 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
                     dialog.setTitle(getResources().getString(R.string.dialog_title));
                     dialog.setMessage("Some information are not valid, please check the card details again.");
                     dialog.show();
+                }
+
+                // A JSON error body, or none at all, comes here instead of the String overload.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
 
