@@ -100,11 +100,11 @@ public class AccountTest extends AppTestBase {
         click(R.id.bottom_nav_ll_myaccount);
         click(R.id.login_tv_signin);
         waitForFragment(SignInFragment.class);
-        serverDown(true);
+        offline(true);
         signIn("demo@shop.example", "secret123");
         waitFor(() -> "Sign in could not be completed, please try again.".equals(dialogMessage()));
         assertFalse(new Prefs(activity).isLoggedIn());
-        serverDown(false);
+        offline(false);
         signIn("demo@shop.example", "secret123");
         waitForFragment(MyAccountFragment.class);
         assertEquals("Welcome back, Demo.", dialogMessage());
@@ -188,13 +188,13 @@ public class AccountTest extends AppTestBase {
         drawer(R.string.m_Address);
         waitForFragment(AddressBookFragment.class);
         assertTrue(texts(activity.findViewById(R.id.frame)).contains("Sara Customer (Home)"));
-        serverDown(true);
+        offline(true);
         firstRow(R.id.recycler_view).performClick();
         waitForFragment(UpdateAddressBookFragment.class);
         click(R.id.et_city);
         dialogClick(R.id.btn_done);
         assertEquals("Dubai", text(R.id.et_city));
-        serverDown(false);
+        offline(false);
         click(R.id.btn_cancel);
         waitFor(() -> firstRow(R.id.recycler_view) != null);
         firstRow(R.id.recycler_view).performClick();
@@ -313,13 +313,13 @@ public class AccountTest extends AppTestBase {
         click(R.id.ma_ll_order_history);
         click(R.id.rr_open_order);
         waitFor(() -> firstRow(R.id.recycler_view) != null);
-        serverDown(true);
+        offline(true);
         firstRow(R.id.recycler_view).performClick();
         waitForFragment(OrderHistoryDetailFragment.class);
         click(R.id.od_tv_change_or_cancel);
         dialogClick(R.id.dialog_btn_ok);
         assertTrue(current() instanceof OrderHistoryDetailFragment);
-        serverDown(false);
+        offline(false);
         openChangeOrCancel(orderId);
         assertEquals("Processing", text(R.id.coc_tv_status));
         click(R.id.coc_btn_change);
@@ -509,11 +509,6 @@ public class AccountTest extends AppTestBase {
         prefs.setUserId(1);
         prefs.setEmail("demo@shop.example");
         prefs.setUserInfo("Demo", "Customer", "1", "0501234567", "", 221, "United Arab Emirates");
-    }
-
-    /** Points the app at a closed port, so its requests fail as without a connection, or back at the stub. */
-    private void serverDown(boolean down) {
-        System.setProperty("caldedex.host", down ? "http://127.0.0.1:1" : server.baseUrl());
     }
 
     private void drawer(int title) {

@@ -70,6 +70,11 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Points the app at a port where nothing answers (true: every request fails, as without a connection), or back at the stub server. */
+    protected void offline(boolean off) {
+        System.setProperty("caldedex.host", off ? "http://127.0.0.1:1" : server.baseUrl());
+    }
+
     /** Lets the main looper run, with the server's replies, until nothing has changed for a while. */
     protected void idle() {
         for (int i = 0; i < 15; i++) {

@@ -381,7 +381,7 @@ public class CheckoutTest extends AppTestBase {
 
         // An approved payment whose final checkout gets no answer shows the error.
         ShadowDialog.reset();
-        server.stop();
+        offline(true);
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, payPalResult(payment, "approved"));
         idle();
         assertEquals("Some information are not valid, please check the card details again.", dialogMessage());
@@ -575,11 +575,6 @@ public class CheckoutTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ small helpers
-
-    /** Points the app at a port where nothing answers (true: every request fails), or back at the stub server. */
-    private void offline(boolean off) {
-        System.setProperty("caldedex.host", off ? "http://127.0.0.1:1" : server.baseUrl());
-    }
 
     private Prefs prefs() {
         return new Prefs(RuntimeEnvironment.getApplication());

@@ -1173,8 +1173,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         postData.put("product_objects", "");
         postData.put("country_id", "221");
         postData.put("delivery_time", ajkx_time);
-        postData.put("delivery_year", "2015");
-        postData.put("delivery_month", "09");
+        postData.put("delivery_year", delivery_date.split("-")[0]);
+        postData.put("delivery_month", delivery_date.split("-")[1]);
         postData.put("discount_coupon", couponCode);
         postData.put("billing", "");
         postData.put("firstname2", "");
