@@ -342,21 +342,17 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
         // Shows cityList as it stands when the sheet opens. Cities that arrive later from
         // getCities() are not in it.
         wheelview.setItems(cityList);
-        final int shown = cityList.size();
         (view.findViewById(R.id.btn_done)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int SI = wheelview.getSeletedIndex();
                 Log.d("__DATA__","SI : "+SI);
-                if(SI>=shown)
-                    SI=shown-1;
 
                 if(SI==-1)
                     SI=0;
 
-                // An index past the shown cities falls back to the last of them. When the sheet
-                // opened with no cities, the field keeps its text.
-                if (shown > 0) {
+                // With no cities yet, the field keeps its text.
+                if (SI < cityList.size()) {
                     String val = cityList.get(SI);
                     et_city.setText(val);
                 }
