@@ -296,7 +296,7 @@ class Store {
         } else {
             for (JSONObject s : list(pr, "sizes")) {
                 // A size that needs longer to prepare is offered only from the first date it can be ready.
-                if (date != null && date.isBefore(LocalDate.now().plusDays((s.optInt("prep_hours") + 23) / 24))) continue;
+                if (date != null && date.isBefore(readyFrom(s))) continue;
                 JSONObject it = o("vase_price", money(s.getDouble("price"), cur), "vase_name", s.getString("name"), "stems", s.getString("stems"),
                         "product_new_id", "" + pr.getInt("id"), "options_id", OPT_SIZE, "options_value_id", "" + s.getInt("id"));
                 if (s.has("images")) {
@@ -540,7 +540,7 @@ class Store {
         for (Line l : cart) {
             JSONObject pr = products.get(l.base);
             if (sp != null && !inCat(pr, sp.getInt("cid"))) return fail(sp.getString("reason")).put("valentine_popup_cid", sp.getInt("cid"));
-            LocalDate first = LocalDate.now().plusDays((pr.optInt("prep_hours") + 23) / 24);
+            LocalDate first = readyFrom(pr);
             if (d.isBefore(first))
                 return ok(pr.getString("name") + " needs " + pr.optInt("prep_hours") + " hours to prepare. Please choose " + first + " or later.");
         }
@@ -781,6 +781,11 @@ class Store {
         if (pr.optBoolean("sold_out")) return pr.optString("popup_text");
         JSONObject sp = special(d);
         return sp != null && !inCat(pr, sp.getInt("cid")) ? sp.getString("reason") : null;
+    }
+
+    /** The first delivery date that a product or size can be ready by, after its "prep_hours". */
+    private static LocalDate readyFrom(JSONObject item) {
+        return LocalDate.now().plusDays((item.optInt("prep_hours") + 23) / 24);
     }
 
     /** Dates come as year-month-day (months and days with or without a leading zero), or day-month-year. */
