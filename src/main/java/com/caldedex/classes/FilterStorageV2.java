@@ -460,7 +460,7 @@ public class FilterStorageV2 {
     /**
      * True when at least one applied category exists or a sort is marked applied.
      */
-    public boolean isFilterEmpty() {
+    public boolean hasAppliedFilters() {
         return getCategoriesApplied().size() != 0 || hasSortApplied();
     }
 

@@ -147,11 +147,11 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
         CURRENT_PAGES = 1;
         getProducts();
 
-        // The underlined view-filters link is shown and clickable only when isFilterEmpty()
+        // The underlined view-filters link is shown and clickable only when hasAppliedFilters()
         // returns true or FilterStorage holds a filter. Otherwise it keeps its layout visibility
         // and gets no listener.
         FilterStorage filters = new FilterStorage(getActivity());
-        if (storage.isFilterEmpty() || !(filters.getOCID() + filters.getPrice() + filters.getCakeSuperId() + filters.getCatSubIds()).isEmpty()) {
+        if (storage.hasAppliedFilters() || !(filters.getOCID() + filters.getPrice() + filters.getCakeSuperId() + filters.getCatSubIds()).isEmpty()) {
             String labelContent = tv_view_filters.getText().toString();
             SpannableString content = new SpannableString(labelContent);
             content.setSpan(new UnderlineSpan(), 0, labelContent.length(), 0);
