@@ -90,8 +90,7 @@ public class FilterStorageV2 {
     }
 
     public boolean hasView() {
-        // -1 equals VT_NO_APPLIED, the default when no view type is stored.
-        return getViewType() != -1;
+        return getViewType() != VT_NO_APPLIED;
     }
 
     /**
@@ -136,8 +135,7 @@ public class FilterStorageV2 {
     }
 
     public boolean hasSort() {
-        // -1 equals SORT_NO, returned when nothing is stored.
-        return getSort() != -1;
+        return getSort() != SORT_NO;
     }
 
     /**
