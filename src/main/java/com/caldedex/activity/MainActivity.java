@@ -74,6 +74,7 @@ import com.caldedex.fragment.LoginFragment;
 import com.caldedex.fragment.MoreDetailsFragment;
 import com.caldedex.fragment.MyAccountFragment;
 import com.caldedex.fragment.OrderProcessedFragment;
+import com.caldedex.fragment.PaymentMethodFragment;
 import com.caldedex.fragment.ProductDetailFragment;
 import com.caldedex.fragment.ReviewsFragment;
 import com.caldedex.interfaces.DialogCallback;
@@ -678,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123) {
+        if (requestCode == PaymentMethodFragment.PAYPAL_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 if (confirm != null) {
@@ -696,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else errorDialog();
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == GooglePlusLogin.RESULT_CODE) {
             GooglePlusLogin login1 = new GooglePlusLogin(getApplicationContext(), this, this);
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             login1.SignInResult(result);
@@ -715,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 6) {
+        if (requestCode == MarshMallowPermission.CALL_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CustomDialogCall dialogCall = new CustomDialogCall(this);
                 dialogCall.show();
