@@ -46,7 +46,6 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
     @Override
     public void onBindViewHolder(SingleItemRowHolder singleItemRowHolder, int i) {
 
-        ProductModel singleItem = itemsList.get(i);
         singleItemRowHolder.bind(itemsList.get(i));
     }
 
