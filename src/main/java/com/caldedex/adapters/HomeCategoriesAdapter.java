@@ -51,7 +51,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
         FragmentProduct productPage = new FragmentProduct();
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
-        bundle.putInt("getBack", 2);
+        bundle.putInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME);
         productPage.setArguments(bundle);
         ((MainActivity) mContext).changeFragment(2000, "", productPage);
     }

@@ -168,7 +168,7 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", modal.getId());
                 // Unlike a click on a childless group, a child click also passes getBack = 2.
-                bundle.putInt("getBack", 2);
+                bundle.putInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME);
                 productPage.setArguments(bundle);
                 ((MainActivity) HomeExpandableListAdapter.this.context).changeFragment(2000, "", productPage);
             }

@@ -71,7 +71,7 @@ public class HomeProductsAdapter extends RecyclerView.Adapter<HomeProductsAdapte
                 // whichever section is shown now.
                 Log.d("__DATA__", "" + dataList.get(i).getId());
                 bundle.putInt("id", dataList.get(i).getId());
-                bundle.putInt("getBack", 2);
+                bundle.putInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME);
                 productDetail.setArguments(bundle);
                 ((MainActivity) HomeProductsAdapter.this.mContext).changeFragment(2000, "", productDetail);
             }
