@@ -248,9 +248,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
     }
 
     @Override
-    public void onActionComplete(boolean edited) {
+    public void onActionComplete(boolean isConfirmed) {
         // Clearing happens only when the confirm dialog reports a positive choice.
-        if (edited) {
+        if (isConfirmed) {
             // the whole cart will be cleared
             clearCart();
         }
@@ -422,12 +422,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
 
     private void updateQty(final String product_id, String type) {
         Map<String, String> map = new HashMap<>();
-        Prefs p = new Prefs(getActivity());
+        Prefs prefs = new Prefs(getActivity());
         map.put("action", Network.M_FINISHING_QTY);
-        map.put("customer_id", p.getUID());
+        map.put("customer_id", prefs.getUID());
         map.put("product_id_string", product_id);
         map.put("type", type);
-        map.put("customer_type", p.getCustomerType());
+        map.put("customer_type", prefs.getCustomerType());
 
         new Network(getActivity()).execute(map, new VResponse() {
             @Override
