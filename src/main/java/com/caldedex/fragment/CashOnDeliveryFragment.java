@@ -44,8 +44,8 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
             tv_vat_label, cod_tv_vat, tv_vat_label_excl, cod_tv_vat_excl, tv_discount_text;
     Button btn_submit;
     LinearLayout tab_1, tab_2, tab_content;
-    public static final int TAB_REWARD = 1;
-    public static final int TAB_COUPON = 2;
+    public static final int TAB_SAME_ADDRESS = 1;
+    public static final int TAB_DIFFERENT_ADDRESS = 2;
 
     ImageView tab_img_1, tab_img_2;
     List<String> list_address = new ArrayList<String>();
@@ -368,7 +368,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
 
                 break;
             case R.id.tab_1:
-                tabAction(TAB_REWARD);
+                tabAction(TAB_SAME_ADDRESS);
                 setAddress();
                 // The flag is set after the fields are refilled. Submit reads it to choose between
                 // validating the typed fields and sending blanks.
@@ -376,7 +376,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                 break;
 
             case R.id.tab_2:
-                tabAction(TAB_COUPON);
+                tabAction(TAB_DIFFERENT_ADDRESS);
                 setEnableAndClear();
                 IsSameDeliveryAddress = false;
                 break;
@@ -393,9 +393,9 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
 
 
     /**
-     * Tabs outside TAB_REWARD and TAB_COUPON return before any view is touched. The selected tab
-     * gets the tab_selection background, red text and its image. The other tab gets tab_fill,
-     * black text and a hidden image.
+     * Tabs outside TAB_SAME_ADDRESS and TAB_DIFFERENT_ADDRESS return before any view is touched.
+     * The selected tab gets the tab_selection background, red text and its image. The other tab
+     * gets tab_fill, black text and a hidden image.
      */
     private void tabAction(int tab) {
 
@@ -404,7 +404,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
 
         switch (tab) {
 
-            case TAB_REWARD:
+            case TAB_SAME_ADDRESS:
                 bg_1 = R.drawable.tab_selection;
                 bg_2 = R.drawable.tab_fill;
                 show_img_1 = View.VISIBLE;
@@ -413,7 +413,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                 color_bottom = Color.BLACK;
                 break;
 
-            case TAB_COUPON:
+            case TAB_DIFFERENT_ADDRESS:
                 bg_1 = R.drawable.tab_fill;
                 bg_2 = R.drawable.tab_selection;
                 show_img_1 = View.GONE;
@@ -448,7 +448,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
         // written into the location field.
         heading.setText("Please Select Location");
         final WheelView wheelview = (WheelView) view.findViewById(R.id.wheelview);
-        final List locations = new ArrayList<String>();
+        final List<String> locations = new ArrayList<String>();
         locations.add("Office");
         locations.add("Home");
         locations.add("Hospital");
@@ -467,7 +467,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                 pos = pos == 6 ? 5 : pos;
                 // A selected index of -1 falls back to the first item.
                 pos = pos == -1 ? 0 : pos;
-                String name = (String) locations.get(pos);
+                String name = locations.get(pos);
                 cod_et_loc.setText(name);
                 mBottomSheetDialog.dismiss();
             }
@@ -560,7 +560,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                              String locidm,
                              String relationship2,
                              String countrym,
-                             String mobm, String IsSameDeliveryAddress1) {
+                             String mobm, String check_different_delivery) {
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -619,10 +619,10 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
         params.put("country2", countrym);
         params.put("telephone2", "");
         params.put("mobile2", mobm);
-        params.put("check_different_delivery", IsSameDeliveryAddress1);
+        params.put("check_different_delivery", check_different_delivery);
         params.put("os", "android");
 
-        // This reads the static flag, not the IsSameDeliveryAddress1 parameter, so "cur" is sent
+        // This reads the static flag, not the check_different_delivery parameter, so "cur" is sent
         // only while the different-address tab is active.
         if(!IsSameDeliveryAddress) {
             params.put("cur", prefs.getCurrencySymbol());
