@@ -223,7 +223,7 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
      * Shows time_list as a three-column grid of slots. getTimeList() calls it after time_list has
      * been rebuilt for the chosen date.
      */
-    public void bottomSheetCity() {
+    public void bottomSheetTime() {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.bottomsheet_time, null);
         final Dialog dialog = new Dialog(getActivity(), R.style.MaterialDialogSheet);
@@ -536,7 +536,7 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                                     i == 0));
                         }
 
-                        bottomSheetCity();
+                        bottomSheetTime();
 
                     } else {
                         // On failure the server's "response" text is shown as it arrives.
