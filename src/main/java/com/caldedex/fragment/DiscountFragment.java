@@ -232,12 +232,12 @@ public class DiscountFragment extends Fragment implements View.OnClickListener,
                             // Each cart product is matched by id against every listed item. Listed
                             // items that are not in the cart keep their current quantity.
                             for (int j = 0; j < adapter.getItemCount(); j++) {
-                                CartModal obj = adapter.getItem(j);
+                                CartModal modal = adapter.getItem(j);
 
                                 JSONObject jObject = products_array.getJSONObject(i);
                                 int id = Integer.parseInt(jObject.getString("product_id"));
-                                if (obj.getProductId() == id) {
-                                    obj.setQty(Integer.parseInt(jObject.getString("quantity")));
+                                if (modal.getProductId() == id) {
+                                    modal.setQty(Integer.parseInt(jObject.getString("quantity")));
                                 }
                             }
                         }

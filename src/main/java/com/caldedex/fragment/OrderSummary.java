@@ -376,10 +376,10 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                         list_checkout_products.clear();
                         for (int i=0;i<products_array.length();i++){
                             JSONObject object=products_array.getJSONObject(i);
-                            CheckOutModal obj=new CheckOutModal(object.getString("product_id"),object.getString("product_id_string"),object.getString("name"),object.getString("model"),object.getString("image")
+                            CheckOutModal modal=new CheckOutModal(object.getString("product_id"),object.getString("product_id_string"),object.getString("name"),object.getString("model"),object.getString("image")
                                     ,object.getString("image_url"),object.getString("image_type_id"),object.getString("item_price"),object.getString("subtotal"),object.getString("quantity"),object.getString("weight")
                                     ,object.getString("holiday"),object.getString("delivery_days"),object.getString("product_price"),object.getString("cost"),object.getString("tax_class_id"),object.getString("attributes"),object.getString("product_ads_on"));
-                            list_checkout_products.add(obj);
+                            list_checkout_products.add(modal);
                         }
                         // Each response builds a new adapter and layout manager over the refreshed
                         // product list.
@@ -564,8 +564,8 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                         if(!result){
                             ConfirmDialog dialog=new ConfirmDialog(getActivity(), "Please Click Here", "Cancel", new DialogCommunicator() {
                                 @Override
-                                public void onActionComplete(boolean fragmentFlag) {
-                                    if(fragmentFlag){
+                                public void onActionComplete(boolean isConfirmed) {
+                                    if(isConfirmed){
                                         // optInt gives 0 when the field is absent, so confirming
                                         // the dialog then does nothing.
                                         int ps_cat_id=root.optInt("valentine_popup_cid");
