@@ -347,8 +347,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
      */
     private void getCheckOutDetails(String time,String y,String M,String d,String coupon,String city){
         Map<String,String> map=new HashMap<>();
-        String url=Network.M_GET_CHECKOUT;
-        map.put("action",url);
+        map.put("action",Network.M_GET_CHECKOUT);
         map.put("customer_id",prefs.getUID());
         map.put("cur",prefs.getCurrencySymbol());
         map.put("country_id",""+prefs.getCountryId());
@@ -490,8 +489,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
     }
     private void checkRewards(){
         Map<String,String> map=new HashMap<>();
-        String tag= Network.M_GET_REWARDS;
-        map.put("action",tag);
+        map.put("action",Network.M_GET_REWARDS);
         map.put("email_address",prefs.getEmail());
         Network nw=new Network(getActivity());
         nw.execute(map, new VResponse() {
@@ -537,8 +535,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
      * */
     private void checkBlockDates(String date,String city,String timeslot,String cartTotal){
         Map<String,String> map=new HashMap<>();
-        String url=Network.M_BLOCK_DATES;
-        map.put("action",url);
+        map.put("action",Network.M_BLOCK_DATES);
         map.put("date",date);
         map.put("city",city);
         // Unlike the checkout request, this sends a fixed customer type and takes the id from
