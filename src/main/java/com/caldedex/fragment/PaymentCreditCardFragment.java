@@ -558,8 +558,8 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(response);
                     boolean result = Boolean.parseBoolean(jsonObject.getString("result"));
                     if (result) {
-                        Bundle m = ((MainActivity) getActivity()).jsonToBundle(jsonObject);
-                        ((MainActivity) getActivity()).fbLogin.sendOrderData(m);
+                        Bundle bundle = ((MainActivity) getActivity()).jsonToBundle(jsonObject);
+                        ((MainActivity) getActivity()).fbLogin.sendOrderData(bundle);
 
                         prefs.setOrders(jsonObject.getString("order_id"), jsonObject.getString("customer_points"));
                         clearCart();
@@ -686,10 +686,10 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void communicate(Object... o) {
+    public void communicate(Object... objects) {
         CreditCard creditCard = null;
-        if (o.length >= 1 )
-            creditCard = (CreditCard) o[0];
+        if (objects.length >= 1 )
+            creditCard = (CreditCard) objects[0];
         if (creditCard != null){
             String cardexpmonthyear[] = creditCard.getExpiryDate().split(",");
             ValidateAndSaveOrPay(creditCard.getCardNumber(),creditCard.getHolderName(),cardexpmonthyear[0],cardexpmonthyear[1],creditCard.getCVV());
