@@ -122,12 +122,12 @@ public class SavedAddressesFragment extends Fragment implements View.OnClickList
     private void init(){
         Prefs prefs = new Prefs(getActivity());
 
-        Map<String, String> p = new HashMap<>();
-        p.put("action", Network.M_SAVES_ADDRESS);
-        p.put("customer_id",prefs.getUID());
-        p.put("country_id","221");
+        Map<String, String> params = new HashMap<>();
+        params.put("action", Network.M_SAVES_ADDRESS);
+        params.put("customer_id",prefs.getUID());
+        params.put("country_id","221");
 
-        new Network(getActivity()).execute(p, new VResponse() {
+        new Network(getActivity()).execute(params, new VResponse() {
             @Override
             public void output(String json) {
                 try {
