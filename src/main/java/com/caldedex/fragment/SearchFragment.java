@@ -101,8 +101,7 @@ public class SearchFragment extends Fragment {
                             if (action == EditorInfo.IME_ACTION_SEARCH) {
                                 String search_value=toolbar_et_search.getText().toString().trim();
                                 if(TextUtils.isEmpty(search_value)){
-                                    // A duration of 1 equals Toast.LENGTH_LONG.
-                                    Toast.makeText(getActivity().getApplicationContext(), "Please Enter Search Term.", (int) 1).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), "Please Enter Search Term.", Toast.LENGTH_LONG).show();
                                 }
                                 else{
                                     FragmentProduct fragment = new FragmentProduct();
