@@ -122,7 +122,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
                         FragmentProduct productList = new FragmentProduct();
                         Bundle b = new Bundle();
                         b.putInt("id", ID);
-                        b.putInt("webservice", 0);
+                        b.putInt(FragmentProduct.WEBSERVICE_KEY, FragmentProduct.CALL_SORT_WEBSERVICE);
                         FragmentProduct.keepSearch(getArguments(), b);
                         productList.setArguments(b);
                         ((MainActivity)getActivity()).backTO(getActivity(), productList);

@@ -140,9 +140,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                 SearchFragment fragment=new SearchFragment();
                 Bundle bundle = new Bundle();
-                // The extra "goBack" value 2 is passed to SearchFragment, the same value as the
-                // "getBack" extra used for product lists below.
-                bundle.putInt("goBack",2);
+                // SearchFragment opens with its search-box toolbar.
+                bundle.putInt("goBack",SearchFragment.FLAG_BACK_TO_SEARCH);
                 fragment.setArguments(bundle);
                 ((MainActivity)getActivity()).changeFragment(1100,fragment);
                 break;
@@ -526,7 +525,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                 FragmentProduct productFrafment = new FragmentProduct();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id", modal.getId());
-                                bundle.putInt("getBack",2);
+                                bundle.putInt("getBack",FragmentProduct.FLAG_BACK_TO_HOME);
                                 productFrafment.setArguments(bundle);
                                 ((MainActivity)getActivity()).changeFragment(2000,"",productFrafment);
                             }

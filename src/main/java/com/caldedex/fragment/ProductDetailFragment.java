@@ -926,7 +926,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
 
     /**
      * Confirm dialog with the response's promotional text. Confirming opens the product list for
-     * VEL_POP_CAT_ID with flagForView 10000.
+     * VEL_POP_CAT_ID with flagForView BACK_FROM_PRODUCT_DETAIL.
      */
     private void showPopUp(String valentine_popup_text) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "Please Click Here", "Cancel", new DialogCommunicator() {
@@ -937,7 +937,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                     Log.d("__TG__", "ID : " + VEL_POP_CAT_ID);
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", VEL_POP_CAT_ID);
-                    bundle.putInt("flagForView", 10000);
+                    bundle.putInt("flagForView", FragmentProduct.BACK_FROM_PRODUCT_DETAIL);
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).changeFragment(fragment);
                 }
