@@ -132,7 +132,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                         int len = adapter == null ? 0 : adapter.getGroupCount();
                         // These branches mirror the build branches further down: each type writes
                         // the storage keys that its build branch reads back.
-                        if (type == 3) {
+                        if (type == FragmentFilter.TYPE_PRICE) {
                             String price = "", names = "";
                             for (int i = 0; i < len; i++) {
                                 FilterExpandableListGroupModel model =
@@ -147,7 +147,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                             }
                             storage.addPrice(price);
                             storage.addPriceNames(names);
-                        } else if (type == 2 && adapter != null) {
+                        } else if (type == FragmentFilter.TYPE_OCC && adapter != null) {
                             // Before the response no occasion is shown, so the saved ones stay.
                             String price = "", names = "";
                             for (int i = 0; i < len; i++) {
@@ -163,7 +163,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                             }
                             storage.setOCCID(price);
                             storage.setOCNAME(names);
-                        } else if (type == 4) {
+                        } else if (type == FragmentFilter.TYPE_CAKE) {
                             // sub_pos_for_sub gets one entry per selected group, holding that
                             // group's total child count, not the number of ticked children.
                             // Selecting "Cakes" and "Food Gifts" gives key ",51243,51245" and
@@ -198,7 +198,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                             storage.setCakeSuperPosForSub(sub_pos_for_sub);
                             storage.setCakeSuperId(sub_key);
                             storage.setCakeNameSuper(sub_names);
-                        } else if (type == 5) {
+                        } else if (type == FragmentFilter.TYPE_CATEGORY) {
                             // Same as type 4 but without the per-group child counts.
                             String key = "", names = "", sub_key = "", sub_names = "";
                             for (int i = 0; i < len; i++) {
@@ -243,7 +243,7 @@ public class FragmentFilterLevelTwo extends Fragment {
             }
         });
         // Type 3 uses fixed price bands and makes no network call.
-        if (type == 3) {
+        if (type == FragmentFilter.TYPE_PRICE) {
 
 
             List<FilterExpandableListGroupModel> listDataHeader = new ArrayList<>();
@@ -306,7 +306,7 @@ public class FragmentFilterLevelTwo extends Fragment {
 
             adapter = new FilterLevelTwoAdapter(getActivity(), listDataHeader, listDataChild);
             fflt_expandable_list.setAdapter(adapter);
-        } else if (type == 2) {
+        } else if (type == FragmentFilter.TYPE_OCC) {
             // The saved ids are read before the request is sent, so the callback can mark the
             // restored choices.
             final String oc_data = storage.getOCID();
@@ -357,7 +357,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                 }
             });
 
-        } else if (type == 4) {
+        } else if (type == FragmentFilter.TYPE_CAKE) {
 
             // Type 4 is a fixed tree. Group and child flags are restored by substring search in
             // the saved id lists.
@@ -396,7 +396,7 @@ public class FragmentFilterLevelTwo extends Fragment {
 
             adapter = new FilterLevelTwoAdapter(getActivity(), listDataHeader, listDataChild);
             fflt_expandable_list.setAdapter(adapter);
-        } else if (type == 5) {
+        } else if (type == FragmentFilter.TYPE_CATEGORY) {
 
             // Type 5 is a fixed tree of theme groups. The same theme name has a different child id
             // in each group, so a choice is remembered per group. For example, "Birthday Cakes" is
