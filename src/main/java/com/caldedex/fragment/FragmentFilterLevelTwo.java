@@ -149,7 +149,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                             storage.addPriceNames(names);
                         } else if (type == FragmentFilter.TYPE_OCC && adapter != null) {
                             // Before the response no occasion is shown, so the saved ones stay.
-                            String price = "", names = "";
+                            String ids = "", names = "";
                             for (int i = 0; i < len; i++) {
                                 FilterExpandableListGroupModel model =
                                         (FilterExpandableListGroupModel) adapter.getGroup(i);
@@ -157,11 +157,11 @@ public class FragmentFilterLevelTwo extends Fragment {
                                     // Occasions store the numeric group id instead of a range key.
                                     // The comma before each id is what the restore check "," + cid
                                     // depends on.
-                                    price += "," + model.getId();
+                                    ids += "," + model.getId();
                                     names += "," + model.getName();
                                 }
                             }
-                            storage.setOCCID(price);
+                            storage.setOCCID(ids);
                             storage.setOCNAME(names);
                         } else if (type == FragmentFilter.TYPE_CAKE) {
                             // sub_pos_for_sub gets one entry per selected group, holding that
