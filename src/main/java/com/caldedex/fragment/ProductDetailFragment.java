@@ -311,13 +311,13 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
         int curr_mm = calendar.get(Calendar.MONTH) + 1;
         int curr_dd = calendar.get(Calendar.DAY_OF_MONTH);
 
-        int selected_mm = 0, selected_yy = 0, selected_dd = 0;
+        int selected_yy = 0, selected_mm = 0, selected_dd = 0;
         // The date text is split on "-" into three integers. If parsing fails, the selected fields
         // stay 0, and 0 never equals a year in 2017..2050, so no row is matched as selected.
         try {
             String[] data = tv_date.getText().toString().split("-");
-            selected_mm = Integer.parseInt(data[0]);
-            selected_yy = Integer.parseInt(data[1]);
+            selected_yy = Integer.parseInt(data[0]);
+            selected_mm = Integer.parseInt(data[1]);
             selected_dd = Integer.parseInt(data[2]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,7 +331,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
         // counter tracks the row index that the next datasource.add will use.
         for (int yy = 2017; yy <= 2050; yy++) {
             for (int mm = 0; mm <= 11; mm++) {
-                Log.d("__DATA__", "MONTH : SELECTED" + selected_yy + "-" + selected_mm + " >>  MONTH : "
+                Log.d("__DATA__", "MONTH : SELECTED" + selected_mm + "-" + selected_yy + " >>  MONTH : "
                         + curr_yy + "-" + curr_mm + " >>  MM : " + mm + "-" + yy);
                 // curr_mm is 1-based and mm is 0-based. Both tests therefore set position to the
                 // current month's row index plus one. Example: March 2024 gives row (2024 - 2017)
@@ -346,8 +346,8 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
 
                 // When the date text matches a row, position is replaced with that row's counter.
                 if (!selected_date.isEmpty()) {
-                    if ((selected_mm == yy)) {
-                        if ((selected_yy == mm)) {
+                    if ((selected_yy == yy)) {
+                        if ((selected_mm == mm)) {
                             Log.d("__DATA__", "INSIDE SELECTED : " + counter);
                             position = counter;
                         }
