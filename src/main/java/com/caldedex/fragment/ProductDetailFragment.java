@@ -959,7 +959,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
         params.put("customer_id", customer_id);
         params.put("cart_object", cart_object);
         params.put("customer_type", customer_type);
-        params.put("country_id", String.valueOf(221));
+        params.put("country_id", "221");
         params.put("cur", new Prefs(getActivity()).getCurrency());
         new Network(getActivity()).execute(params, new VResponse() {
             @Override
