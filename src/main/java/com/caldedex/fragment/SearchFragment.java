@@ -259,9 +259,9 @@ public class SearchFragment extends Fragment {
                         // Replaced only on a true result. Otherwise the earlier list, empty at
                         // first, is shown.
                         searchITemList = new ArrayList<>();
-                        JSONArray addresses = jObj.getJSONArray("occasionList");
-                        for (int i = 0; i < addresses.length(); i++) {
-                            JSONObject obj = addresses.getJSONObject(i);
+                        JSONArray occasions = jObj.getJSONArray("occasionList");
+                        for (int i = 0; i < occasions.length(); i++) {
+                            JSONObject obj = occasions.getJSONObject(i);
                             String val = obj.getString("cid").trim();
                             String val2 = obj.getString("cname").trim();
                             searchITemList.add(new SearchTabModel(val,val2));
