@@ -128,7 +128,7 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
         tv_order_no.setText(ORDER_ID);
         // Any status other than OPEN or PAST, including the default 0, requests the
         // cancelled-order detail.
-        getOrderList(ORDER_STATUS == OrderListFragment.STATUS_OPEN ? Network.M_GET_OPEN_ORDER_DETAIL :
+        getOrderDetail(ORDER_STATUS == OrderListFragment.STATUS_OPEN ? Network.M_GET_OPEN_ORDER_DETAIL :
                 ORDER_STATUS == OrderListFragment.STATUS_PAST ? Network.M_GET_PAST_ORDER_DETAIL : Network.M_GET_CANCEL_ORDER_DETAIL
                 , ORDER_ID);
 
@@ -164,7 +164,7 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
         super.onDetach();
     }
 
-    private void getOrderList(String action, final String order_id) {
+    private void getOrderDetail(String action, final String order_id) {
         Prefs pref = new Prefs(getActivity());
         Map<String, String> params = new HashMap<>();
         params.put("action", action);
