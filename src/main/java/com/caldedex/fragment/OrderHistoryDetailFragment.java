@@ -76,7 +76,7 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_order_detail, container, false);
 
-        // When there are no arguments, getBundle returns null and the call throws here. It is
+        // When there are no arguments, getArguments returns null and the call throws here. It is
         // caught, so the status stays 0 and the id stays "".
         try {
             Bundle bundle = getArguments();
