@@ -199,7 +199,7 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
             break;
 
             case R.id.et_city: {
-                setCities();
+                bottomSheetCity();
             }
             break;
 
@@ -326,7 +326,7 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
     }
 
     // Bottom Sheet
-    public void setCities(){
+    public void bottomSheetCity(){
         final View view = getActivity().getLayoutInflater().inflate(R.layout.bottom_sheet, null);
         final Dialog dialog = new Dialog(getActivity(), R.style.MaterialDialogSheet);
         dialog.setContentView(view);
