@@ -107,7 +107,7 @@ public class UpdateCreditCardFragment extends Fragment implements View.OnClickLi
             // Only this display form of the number is shown. cardNumber is kept to identify the
             // card in Prefs.
             String cardNumberXXX = data.getString("cardNumberXXX");
-            card_number.setText(cardNumberXXX + "");
+            card_number.setText(cardNumberXXX);
             ch_name.setText(holderName);
             tv_exp_date.setText(expDate);
             // Glide treats an Integer model as a drawable resource id.
