@@ -52,7 +52,7 @@ import java.util.Calendar;
 
 public class AccountTest extends AppTestBase {
 
-    // ---- job 1: login choices
+    // ---- login choices
 
     @Test
     public void loginChoicesOpenSignInSignUpAndSignInWithGoogleAndFacebook() {
@@ -92,7 +92,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("nora@mail.example", text(R.id.ma_tv_email));
     }
 
-    // ---- job 2: sign in
+    // ---- sign in
 
     @Test
     public void signInFromMyAccountStoresTheCustomerAndShowsMyAccount() {
@@ -113,7 +113,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Demo", ((TextView) header().findViewById(R.id.dh_tv_name)).getText().toString());
     }
 
-    // ---- job 3: sign up
+    // ---- sign up
 
     @Test
     public void signUpCreatesTheAccountAndSignsTheCustomerIn() {
@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(new Prefs(activity).isLoggedIn());
     }
 
-    // ---- job 4: forgot password
+    // ---- forgot password
 
     @Test
     public void forgotPasswordChecksTheEmailAndReturnsToSignIn() {
@@ -148,7 +148,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("We have sent a link to reset your password to demo@shop.example.", dialogMessage());
     }
 
-    // ---- job 5: my account
+    // ---- my account
 
     @Test
     public void myAccountOffersLoginThenOpensTheCustomerScreensAndSignsOut() {
@@ -179,7 +179,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, header().findViewById(R.id.dh_non_login_content).getVisibility());
     }
 
-    // ---- job 6: address book
+    // ---- address book
 
     @Test
     public void addressBookEditsASavedAddressOnTheServer() {
@@ -226,7 +226,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(texts(activity.findViewById(R.id.frame)).contains("Villa 12, Street 5, Jumeirah 1, Abu Dhabi"));
     }
 
-    // ---- job 7: saved cards
+    // ---- saved cards
 
     @Test
     public void savedCardGetsANewExpiryAndIsDeleted() {
@@ -261,7 +261,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(new Prefs(activity).getCreditCard("1").isEmpty());
     }
 
-    // ---- job 8: order history
+    // ---- order history
 
     @Test
     public void orderHistoryListsOrdersShowsADetailAndTracksAnOrder() {
@@ -302,7 +302,7 @@ public class AccountTest extends AppTestBase {
         waitForFragment(OrderHistory.class);
     }
 
-    // ---- job 9: change an open order
+    // ---- change an open order
 
     @Test
     public void openOrderIsChangedThroughChangeOrCancel() throws Exception {
@@ -336,7 +336,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "See you soon!".equals(text(R.id.od_tv_message)));
     }
 
-    // ---- job 10: currency
+    // ---- currency
 
     @Test
     public void currencyPickedInTheDrawerIsStoredAndUsedForPrices() {
@@ -351,7 +351,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> texts(activity.findViewById(R.id.frame)).stream().anyMatch(t -> t.contains("USD")));
     }
 
-    // ---- job 11: more
+    // ---- more
 
     @Test
     public void moreOpensContactUsAndVideos() {
@@ -366,7 +366,7 @@ public class AccountTest extends AppTestBase {
         waitForFragment(VideosFragment.class);
     }
 
-    // ---- job 12: contact us
+    // ---- contact us
 
     @Test
     public void contactUsCallsEmailsAndOpensHelp() {
@@ -394,7 +394,7 @@ public class AccountTest extends AppTestBase {
         waitForFragment(ChatFragment.class);
     }
 
-    // ---- job 13: FAQ
+    // ---- FAQ
 
     @Test
     public void faqShowsTheShopsAnswersAndGoesBackHome() {
@@ -406,7 +406,7 @@ public class AccountTest extends AppTestBase {
         waitForFragment(HomeFragment.class);
     }
 
-    // ---- job 14: reviews
+    // ---- reviews
 
     @Test
     public void reviewsOpensTheStorePageAndGoesBackHome() {

@@ -82,7 +82,7 @@ public class ShellTest extends AppTestBase {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void job1_startShowsToolbarWhoseToggleOpensTheDrawerAndNoBadgeAtZero() {
+    public void startShowsToolbarWhoseToggleOpensTheDrawerAndNoBadgeAtZero() {
         launch();
         waitFor(() -> menu().size() == DRAWER.size());
         assertNull(ShadowDialog.getLatestDialog());
@@ -95,7 +95,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job2_drawerCategoriesOpenTheirProductListAndOccasionOpensTheOccasionSearch() {
+    public void drawerCategoriesOpenTheirProductListAndOccasionOpensTheOccasionSearch() {
         launch();
         waitFor(() -> menu().size() == DRAWER.size());
         Fragment cakes = tapMenu("CAKES", FragmentProduct.class);
@@ -122,7 +122,7 @@ public class ShellTest extends AppTestBase {
 
     @Test
     @Config(shadows = ShadowFileImageView.class)
-    public void job3_drawerHeaderFollowsSignInKeepsThePickedPhotoAndFollowsSignOut() throws Exception {
+    public void drawerHeaderFollowsSignInKeepsThePickedPhotoAndFollowsSignOut() throws Exception {
         launch();
         View header = header();
         assertEquals(View.VISIBLE, header.findViewById(R.id.dh_non_login_content).getVisibility());
@@ -181,7 +181,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job4_promoPopupShowsItsContentAndSendsAValidEmail() {
+    public void promoPopupShowsItsContentAndSendsAValidEmail() {
         ShopServer.setPopupOn(true);
         launch();
         Dialog popup = popup();
@@ -204,7 +204,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job5_bottomTabsOpenTheirScreensAndColourTheirTab() {
+    public void bottomTabsOpenTheirScreensAndColourTheirTab() {
         launch();
         int[][] tabs = {{R.id.bottom_nav_ll_cart, R.id.bottom_nav_tv_cart}, {R.id.bottom_nav_ll_search, R.id.bottom_nav_tv_search},
                 {R.id.bottom_nav_ll_myaccount, R.id.bottom_nav_tv_myaccount}, {R.id.bottom_nav_ll_more, R.id.bottom_nav_tv_more},
@@ -225,7 +225,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job6_homeContentOpensCategoriesSectionsProductsAndBanners() {
+    public void homeContentOpensCategoriesSectionsProductsAndBanners() {
         launch();
         View home = homeView();
         ImageView middle = home.findViewById(R.id.img_banner);
@@ -266,7 +266,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job7_homeButtonsOpenSearchOccasionsAndCallDialog() {
+    public void homeButtonsOpenSearchOccasionsAndCallDialog() {
         launch();
         activity.success();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -291,7 +291,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void job7and8_chatOpensFromHomeSendsTheMessageToTheFirstShopNumberAndGoesBackWhereItCameFrom() {
+    public void chatOpensFromHomeSendsTheMessageToTheFirstShopNumberAndGoesBackWhereItCameFrom() {
         launch();
         homeView().findViewById(R.id.lineChat).performClick();
         View chat = waitForFragment(ChatFragment.class).getView();
