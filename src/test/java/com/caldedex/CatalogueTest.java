@@ -60,7 +60,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CatalogueTest extends AppTestBase {
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ features
 
     @Test
     public void productListFromTheDrawerOpensAProductAndGoesBack() {

@@ -47,7 +47,7 @@ import java.time.MonthDay;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the cart and checkout, from the cart to a placed order, against the stub server. */
+/** The cart and checkout, from the cart to a placed order, against the stub server. */
 public class CheckoutTest extends AppTestBase {
 
     private static final String LILY = "38002";      // AED 190
@@ -55,7 +55,7 @@ public class CheckoutTest extends AppTestBase {
     private static final String TEDDY = "38501";     // add-on, AED 49 as an add-on
     private static final String VISA = "4242424242424242";
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ features
 
     @Test
     public void cartTabShowsTheServersItemsOrTheEmptyDialog() {

@@ -79,7 +79,7 @@ public class ShellTest extends AppTestBase {
     private static final String PNG_1X1 =
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- features
 
     @Test
     public void startShowsToolbarWhoseToggleOpensTheDrawerAndNoBadgeAtZero() {
