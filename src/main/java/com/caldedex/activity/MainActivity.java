@@ -77,6 +77,7 @@ import com.caldedex.fragment.OrderProcessedFragment;
 import com.caldedex.fragment.PaymentMethodFragment;
 import com.caldedex.fragment.ProductDetailFragment;
 import com.caldedex.fragment.ReviewsFragment;
+import com.caldedex.fragment.SearchFragment;
 import com.caldedex.interfaces.DialogCallback;
 import com.caldedex.interfaces.DrawerLocker;
 import com.caldedex.interfaces.FacebookLoginListener;
@@ -595,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new FilterStorage(getApplicationContext()).removeAll();
                 AlgoleaSearchFragment algoleaSearchFragment = new AlgoleaSearchFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("goBack", 2);
+                bundle.putInt(SearchFragment.FLAG_KEY_BACK, SearchFragment.FLAG_BACK_TO_SEARCH);
                 algoleaSearchFragment.setArguments(bundle);
                 changeFragment(200, algoleaSearchFragment);
                 break;
@@ -870,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (name.toUpperCase().equals("OCCASION")) {
                             fragment = new AlgoleaSearchFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("goBack", 1);
+                            bundle.putInt(SearchFragment.FLAG_KEY_BACK, SearchFragment.FLAG_BACK_TO_HOME);
                             fragment.setArguments(bundle);
                         } else {
                             fragment = new FragmentProduct();

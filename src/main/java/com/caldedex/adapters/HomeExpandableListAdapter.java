@@ -167,7 +167,7 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
                 FragmentProduct productPage = new FragmentProduct();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", modal.getId());
-                // Unlike a click on a childless group, a child click also passes getBack = 2.
+                // Unlike a click on a childless group, a child click also passes FLAG_BACK_TO_HOME.
                 bundle.putInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_HOME);
                 productPage.setArguments(bundle);
                 ((MainActivity) HomeExpandableListAdapter.this.context).changeFragment(2000, "", productPage);

@@ -218,7 +218,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener,
                                     int backTOHome = getArguments().getInt("backtoHomeORSearch");
                                     Fragment fragment = new SearchFragment();
                                     Bundle b = new Bundle();
-                                    b.putInt("goBack", backTOHome);
+                                    b.putInt(SearchFragment.FLAG_KEY_BACK, backTOHome);
                                     fragment.setArguments(b);
                                     ((MainActivity) getActivity()).backTO(getActivity(), fragment);
                                 } else {

@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 SearchFragment fragment=new SearchFragment();
                 Bundle bundle = new Bundle();
                 // SearchFragment opens with its search-box toolbar.
-                bundle.putInt("goBack",SearchFragment.FLAG_BACK_TO_SEARCH);
+                bundle.putInt(SearchFragment.FLAG_KEY_BACK,SearchFragment.FLAG_BACK_TO_SEARCH);
                 fragment.setArguments(bundle);
                 ((MainActivity)getActivity()).changeFragment(1100,fragment);
                 break;
@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                 FragmentProduct productFrafment = new FragmentProduct();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id", modal.getId());
-                                bundle.putInt("getBack",FragmentProduct.FLAG_BACK_TO_HOME);
+                                bundle.putInt(FragmentProduct.FLAG_KEY_BACK,FragmentProduct.FLAG_BACK_TO_HOME);
                                 productFrafment.setArguments(bundle);
                                 ((MainActivity)getActivity()).changeFragment(2000,"",productFrafment);
                             }

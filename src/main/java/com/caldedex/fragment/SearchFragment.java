@@ -110,7 +110,7 @@ public class SearchFragment extends Fragment {
                                     // Forwards the mode this fragment was opened with, so the
                                     // product screen receives the same flag.
                                     args.putInt("backtoHomeORSearch",flag);
-                                    args.putInt("getBack", FragmentProduct.FLAG_BACK_TO_SEARCH);
+                                    args.putInt(FragmentProduct.FLAG_KEY_BACK, FragmentProduct.FLAG_BACK_TO_SEARCH);
                                     fragment.setArguments(args);
                                     ((MainActivity) getActivity()).changeFragment(1100,"", fragment);
                                 }
